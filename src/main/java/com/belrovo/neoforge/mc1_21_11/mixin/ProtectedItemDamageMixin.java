@@ -1,0 +1,28 @@
+package com.belrovo.neoforge.mc1_21_11.mixin;
+
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.damagesource.DamageSource;
+import net.minecraft.world.entity.item.ItemEntity;
+
+import org.spongepowered.asm.mixin.Mixin;
+import org.spongepowered.asm.mixin.injection.At;
+import org.spongepowered.asm.mixin.injection.Inject;
+import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
+
+@Mixin(ItemEntity.class)
+abstract class ProtectedItemDamageMixin {
+    /**
+     * Any item whose accessor target is non-null ignores all damage. Returning false at the head
+     * skips the vanilla hurt logic entirely.
+     */
+    @Inject(method = "hurtServer", at = @At("HEAD"), cancellable = true)
+    private void griefPrevention$protectDrops(
+            ServerLevel level,
+            DamageSource source,
+            float damage,
+            CallbackInfoReturnable<Boolean> cir) {
+        if (((ItemEntityAccessor) this).griefPrevention$getTarget() != null) {
+            cir.setReturnValue(false);
+        }
+    }
+}
