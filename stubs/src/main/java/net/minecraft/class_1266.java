@@ -1,0 +1,7 @@
+package net.minecraft;
+
+/**
+ * Stand-in for Minecraft's DifficultyInstance: a type the mod names in signatures and mixins only.
+ */
+public class class_1266 {
+}
