@@ -1,0 +1,16 @@
+package com.belrovo.claims;
+
+/**
+ * Trust a player can hold in a claim, from least to most: each level also grants the ones
+ * declared before it.
+ */
+public enum ClaimTrustLevel {
+    /** Use doors, switches, beds and similar blocks. */
+    ACCESS,
+    /** Open containers and affect the claim's creatures. */
+    CONTAINER,
+    /** Place and break blocks. */
+    BUILD,
+    /** Change the claim itself, such as its bounds. */
+    EDIT
+}
