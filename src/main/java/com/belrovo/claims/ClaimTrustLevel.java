@@ -5,9 +5,7 @@ package com.belrovo.claims;
  * declared before it.
  */
 public enum ClaimTrustLevel {
-    /** Use doors, switches, beds and similar blocks. */
-    ACCESS,
-    /** Open containers and affect the claim's creatures. */
+    /** Open containers, use doors and switches, and affect the claim's creatures. */
     CONTAINER,
     /** Place and break blocks. */
     BUILD,
