@@ -34,16 +34,19 @@ public class ClaimSettings {
     private final int initialClaimBlocks;
 
     /**
-     * Copies the shipped default file into the folder on first start, then reads it; a key left out
-     * takes its default.
+     * Copies the shipped default file into the mod's config folder on first start, then reads it; a
+     * key left out takes its default.
      *
+     * @param configDir the loader's config directory
+     * @param modId the mod id: the folder there, and the shipped default's resource folder
      * @throws IOException when the file cannot be copied or read, or is not valid settings
      */
-    protected ClaimSettings(@NotNull Path configFolder) throws IOException {
+    protected ClaimSettings(@NotNull Path configDir, @NotNull String modId) throws IOException {
+        Path configFolder = configDir.resolve(modId);
         Path file = configFolder.resolve(FILE);
         if (Files.notExists(file)) {
             Files.createDirectories(configFolder);
-            try (InputStream defaults = ClaimSettings.class.getResourceAsStream("/" + FILE)) {
+            try (InputStream defaults = ClaimSettings.class.getResourceAsStream("/" + modId + "/" + FILE)) {
                 Files.copy(defaults, file);
             }
         }

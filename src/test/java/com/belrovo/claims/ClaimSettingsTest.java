@@ -14,14 +14,16 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 class ClaimSettingsTest {
+    private static final String MOD_ID = "griefprevention3d";
+
     @TempDir
-    Path folder;
+    Path configDir;
 
     @Test
     void firstStartCopiesTheDefaultFileAndReadsIt() throws IOException {
-        ClaimSettings settings = new ClaimSettings(folder.resolve("mod"));
-        try (InputStream shipped = ClaimSettings.class.getResourceAsStream("/config.yml")) {
-            assertEquals(new String(shipped.readAllBytes()), Files.readString(folder.resolve("mod/config.yml")));
+        ClaimSettings settings = new ClaimSettings(configDir, MOD_ID);
+        try (InputStream shipped = ClaimSettings.class.getResourceAsStream("/griefprevention3d/config.yml")) {
+            assertEquals(new String(shipped.readAllBytes()), Files.readString(configDir.resolve("griefprevention3d/config.yml")));
         }
         assertTrue(settings.world().appliesTo("minecraft:the_end"));
         assertFalse(settings.world().creativeRulesApply("minecraft:overworld"));
@@ -35,7 +37,8 @@ class ClaimSettingsTest {
 
     @Test
     void editedValuesAreReadAndMissingKeysTakeTheirDefaults() throws IOException {
-        Files.writeString(folder.resolve("config.yml"), String.join("\n",
+        Files.createDirectories(configDir.resolve(MOD_ID));
+        Files.writeString(configDir.resolve(MOD_ID).resolve("config.yml"), String.join("\n",
                 "worlds:",
                 "  claims: [minecraft:overworld]",
                 "  creative: [minecraft:the_end]",
@@ -44,7 +47,7 @@ class ClaimSettingsTest {
                 "economy:",
                 "  claimBlocksPurchaseCost: 2",
                 "initialClaimBlocks: 250"));
-        ClaimSettings settings = new ClaimSettings(folder);
+        ClaimSettings settings = new ClaimSettings(configDir, MOD_ID);
         assertFalse(settings.world().appliesTo("minecraft:the_nether"));
         assertTrue(settings.world().appliesTo("minecraft:the_end"));
         assertTrue(settings.world().creativeRulesApply("minecraft:the_end"));
@@ -58,10 +61,10 @@ class ClaimSettingsTest {
 
     @Test
     void aMalformedFileIsRefusedByName() throws IOException {
-        Path file = folder.resolve("config.yml");
+        Path file = Files.createDirectories(configDir.resolve(MOD_ID)).resolve("config.yml");
         Files.writeString(file, "tools: [unclosed");
-        assertTrue(assertThrows(IOException.class, () -> new ClaimSettings(folder)).getMessage().contains(file.toString()));
+        assertTrue(assertThrows(IOException.class, () -> new ClaimSettings(configDir, MOD_ID)).getMessage().contains(file.toString()));
         Files.writeString(file, "initialClaimBlocks: many");
-        assertThrows(IOException.class, () -> new ClaimSettings(folder));
+        assertThrows(IOException.class, () -> new ClaimSettings(configDir, MOD_ID));
     }
 }
