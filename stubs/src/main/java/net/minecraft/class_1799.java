@@ -16,9 +16,9 @@ public final class class_1799 {
         this.count = count;
     }
 
-    /** ≈getItem. */
+    /** ≈getItem: air once the stack is used up. */
     public class_1792 method_7909() {
-        return item;
+        return count <= 0 ? field_8037.item : item;
     }
 
     /** ≈isEmpty. */
@@ -28,6 +28,6 @@ public final class class_1799 {
 
     @Override
     public String toString() {
-        return count + " " + item;
+        return count + " " + method_7909();
     }
 }

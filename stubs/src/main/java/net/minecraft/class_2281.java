@@ -1,7 +1,8 @@
 package net.minecraft;
 
 /**
- * Stand-in for Minecraft's ChestBlock: a block type the mod tests blocks against or hooks into; its constants in class_2246 are made of this type.
+ * Stand-in for Minecraft's ChestBlock:
+ * a block type the mod tests blocks against or hooks into.
  */
 public class class_2281 extends class_2248 {
     public class_2281(String id, boolean solid) {

@@ -30,6 +30,7 @@ public class class_238 {
 
     /** The box moved by the given offset. */
     class_238 move(double x, double y, double z) {
-        return new class_238(field_1323 + x, field_1322 + y, field_1321 + z, field_1320 + x, field_1325 + y, field_1324 + z);
+        return new class_238(field_1323 + x, field_1322 + y, field_1321 + z,
+                field_1320 + x, field_1325 + y, field_1324 + z);
     }
 }

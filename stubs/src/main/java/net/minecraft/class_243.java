@@ -27,7 +27,8 @@ public class class_243 implements class_2374 {
 
     /** ≈add. */
     public class_243 method_1019(class_243 other) {
-        return new class_243(field_1352 + other.field_1352, field_1351 + other.field_1351, field_1350 + other.field_1350);
+        return new class_243(field_1352 + other.field_1352, field_1351 + other.field_1351,
+                field_1350 + other.field_1350);
     }
 
     /** ≈subtract. */

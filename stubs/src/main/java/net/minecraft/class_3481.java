@@ -13,7 +13,8 @@ public final class class_3481 {
     /** ≈STAIRS. */
     public static final class_6862<class_2248> field_15459 = new class_6862<>("stairs");
     /** ≈SAND. */
-    public static final class_6862<class_2248> field_15466 = new class_6862<>("sand", class_2246.field_10102, class_2246.field_10534);
+    public static final class_6862<class_2248> field_15466 =
+            new class_6862<>("sand", class_2246.field_10102, class_2246.field_10534);
     /** ≈ICE. */
     public static final class_6862<class_2248> field_15467 = new class_6862<>("ice");
     /** ≈SLABS. */
@@ -49,13 +50,17 @@ public final class class_3481 {
     /** ≈FENCE_GATES. */
     public static final class_6862<class_2248> field_25147 = new class_6862<>("fence_gates");
     /** ≈BASE_STONE_OVERWORLD. */
-    public static final class_6862<class_2248> field_25806 = new class_6862<>("base_stone_overworld", class_2246.field_10340, class_2246.field_28888);
+    public static final class_6862<class_2248> field_25806 =
+            new class_6862<>("base_stone_overworld", class_2246.field_10340, class_2246.field_28888);
     /** ≈BASE_STONE_NETHER. */
-    public static final class_6862<class_2248> field_25807 = new class_6862<>("base_stone_nether", class_2246.field_10515);
+    public static final class_6862<class_2248> field_25807 =
+            new class_6862<>("base_stone_nether", class_2246.field_10515);
     /** ≈DIRT. */
-    public static final class_6862<class_2248> field_29822 = new class_6862<>("dirt", class_2246.field_10566, class_2246.field_10219, class_2246.field_10402);
+    public static final class_6862<class_2248> field_29822 =
+            new class_6862<>("dirt", class_2246.field_10566, class_2246.field_10219, class_2246.field_10402);
     /** ≈SNOW. */
-    public static final class_6862<class_2248> field_29823 = new class_6862<>("snow", class_2246.field_10477, class_2246.field_10491);
+    public static final class_6862<class_2248> field_29823 =
+            new class_6862<>("snow", class_2246.field_10477, class_2246.field_10491);
     /** ≈ALL_SIGNS. */
     public static final class_6862<class_2248> field_41282 = new class_6862<>("all_signs");
 }

@@ -1,7 +1,8 @@
 package net.minecraft;
 
 /**
- * Stand-in for Minecraft's WoolCarpetBlock: a block type the mod tests blocks against or hooks into; its constants in class_2246 are made of this type.
+ * Stand-in for Minecraft's WoolCarpetBlock:
+ * a block type the mod tests blocks against or hooks into.
  */
 public class class_5815 extends class_2577 {
     public class_5815(String id, boolean solid) {

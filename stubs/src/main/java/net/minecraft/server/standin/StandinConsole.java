@@ -43,7 +43,7 @@ public final class StandinConsole {
                 }
             } catch (IndexOutOfBoundsException | IllegalArgumentException wrong) {
                 System.out.println("[console] " + wrong.getMessage() + "; usage: " + usages.get(words[0]));
-            } catch (RuntimeException failure) {
+            } catch (Exception failure) {
                 // As a server logs a failing task and goes on, so that one bad line ends no session.
                 failure.printStackTrace(System.out);
             }
@@ -66,6 +66,6 @@ public final class StandinConsole {
     /** What a console word does with the words after it. */
     @FunctionalInterface
     public interface Action {
-        void run(String[] words);
+        void run(String[] words) throws Exception;
     }
 }

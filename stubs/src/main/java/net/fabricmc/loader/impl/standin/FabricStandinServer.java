@@ -94,20 +94,19 @@ public final class FabricStandinServer {
         loader.addMod("fabric-api", "0.139.4+1.21.11");
         for (String id : System.getProperty("standin.mods", "").split(",")) {
             if (!id.isBlank()) {
-                Runnable standin = OPTIONAL_MODS.get(id);
-                if (standin == null) {
+                OPTIONAL_MODS.getOrDefault(id, () -> {
                     throw new IllegalArgumentException("No stand-in for mod " + id);
-                }
-                standin.run();
+                }).run();
                 loader.addMod(id, "1.0.0");
             }
         }
         Files.createDirectories(loader.getConfigDir());
         loader.install();
         JsonObject entrypoints = mod.getAsJsonObject("entrypoints");
-        JsonArray main = entrypoints == null || !entrypoints.has("main") ? new JsonArray() : entrypoints.getAsJsonArray("main");
-        for (JsonElement entry : main) {
-            String name = entry.isJsonObject() ? entry.getAsJsonObject().get("value").getAsString() : entry.getAsString();
+        for (JsonElement entry : entrypoints != null && entrypoints.has("main")
+                ? entrypoints.getAsJsonArray("main") : new JsonArray()) {
+            String name = entry.isJsonObject() ? entry.getAsJsonObject().get("value").getAsString()
+                    : entry.getAsString();
             ((ModInitializer) Class.forName(name).getDeclaredConstructor().newInstance()).onInitialize();
         }
 
@@ -126,41 +125,66 @@ public final class FabricStandinServer {
     }
 
     private void registerActions() {
-        console.register("join", "join <name> [op]", words -> join(words[0], words.length > 1 && words[1].equals("op")));
+        console.register("join", "join <name> [op]",
+                words -> join(words[0], words.length > 1 && words[1].equals("op")));
         console.register("leave", "leave <name>", words -> leave(player(words[0])));
         console.register("chat", "chat <name> <text>", words -> chat(player(words[0]), StandinConsole.rest(words, 1)));
         console.register("cmd", "cmd <name> <command without slash>",
                 words -> command(player(words[0]), StandinConsole.rest(words, 1)));
-        console.register("give", "give <name> <item id> [count]", words -> give(player(words[0]), words[1],
-                words.length > 2 ? Integer.parseInt(words[2]) : 1));
+        console.register("give", "give <name> <item id> [count]",
+                words -> give(player(words[0]), words[1], words.length > 2 ? Integer.parseInt(words[2]) : 1));
         console.register("hold", "hold <name> <hotbar slot 0-8>",
                 words -> player(words[0]).method_31548().select(slot(words[1])));
-        console.register("use", "use <name> <x> <y> <z> [face]", words -> use(player(words[0]), pos(words, 1),
-                words.length > 4 ? face(words[4]) : class_2350.field_11036));
+        console.register("use", "use <name> <x> <y> <z> [face]",
+                words -> use(player(words[0]), pos(words, 1), face(words, 4)));
         console.register("useair", "useair <name>", words -> useAir(player(words[0])));
-        console.register("attack", "attack <name> <x> <y> <z> [face]", words -> attack(player(words[0]),
-                pos(words, 1), words.length > 4 ? face(words[4]) : class_2350.field_11036));
+        console.register("attack", "attack <name> <x> <y> <z> [face]",
+                words -> attack(player(words[0]), pos(words, 1), face(words, 4)));
         console.register("break", "break <name> <x> <y> <z>", words -> breakBlock(player(words[0]), pos(words, 1)));
         console.register("place", "place <name> <block id> <x> <y> <z>",
                 words -> place(player(words[0]), block(words[1]), pos(words, 2)));
-        console.register("setblock", "setblock <x> <y> <z> <block id> [world]", words -> level(words.length > 4
-                ? words[4] : "overworld").method_8652(pos(words, 0), block(words[3]).method_9564(), 3));
+        console.register("setblock", "setblock <x> <y> <z> <block id> [world]",
+                words -> level(words.length > 4 ? words[4] : "overworld")
+                        .method_8652(pos(words, 0), block(words[3]).method_9564(), 3));
         console.register("move", "move <name> <x> <y> <z> [yaw pitch]", words -> move(player(words[0]), words));
         console.register("tick", "tick [n]", words -> tick(words.length > 0 ? Integer.parseInt(words[0]) : 1));
         console.register("stop", "stop", words -> console.stop());
     }
 
-    private void join(String name, boolean op) {
+    private void join(String name, boolean op) throws IOException {
         UUID id = UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8));
         class_3218 level = level("overworld");
         class_3222 player = new class_3222(server, level, id, name);
-        player.permissionLevel = op ? 4 : 0;
+        player.permissionLevel = opLevel(player, op);
         player.method_5859(0.5, level.method_8624(class_2902.class_2903.field_13202, 0, 0), 0.5);
         server.method_3760().method_14571().add(player);
         level.entities.add(player);
         broadcast(name + " joined the game");
         ServerPlayConnectionEvents.JOIN.invoker().onPlayReady(player.field_13987, new PacketSender() {
         }, server);
+    }
+
+    /** The player's level in the server's ops.json, as the game keeps operators; op adds them at 4. */
+    private int opLevel(class_3222 player, boolean op) throws IOException {
+        Path file = server.method_3831().resolve("ops.json");
+        JsonArray ops = Files.exists(file)
+                ? JsonParser.parseString(Files.readString(file)).getAsJsonArray() : new JsonArray();
+        for (JsonElement entry : ops) {
+            if (entry.getAsJsonObject().get("uuid").getAsString().equals(player.method_5667().toString())) {
+                return entry.getAsJsonObject().get("level").getAsInt();
+            }
+        }
+        if (!op) {
+            return 0;
+        }
+        JsonObject entry = new JsonObject();
+        entry.addProperty("uuid", player.method_5667().toString());
+        entry.addProperty("name", player.method_5820());
+        entry.addProperty("level", 4);
+        entry.addProperty("bypassesPlayerLimit", false);
+        ops.add(entry);
+        Files.writeString(file, ops.toString());
+        return 4;
     }
 
     private void leave(class_3222 player) {
@@ -172,7 +196,8 @@ public final class FabricStandinServer {
 
     private void chat(class_3222 player, String text) {
         broadcast("<" + player.method_5820() + "> " + text);
-        ServerMessageEvents.CHAT_MESSAGE.invoker().onChatMessage(new class_7471(text), player, new class_2556.class_7602());
+        ServerMessageEvents.CHAT_MESSAGE.invoker()
+                .onChatMessage(new class_7471(text), player, new class_2556.class_7602());
     }
 
     /** Runs the command as the game does, with errors shown as the game shows them. */
@@ -194,10 +219,7 @@ public final class FabricStandinServer {
     }
 
     private void give(class_3222 player, String itemId, int count) {
-        String id = itemId.replaceFirst("^minecraft:", "");
-        class_2248 block = class_2248.REGISTRY.get(id);
-        class_1792 item = class_1792.REGISTRY.computeIfAbsent(id,
-                key -> block == null ? new class_1792(key) : new class_1747(block));
+        class_1792 item = item(itemId.replaceFirst("^minecraft:", ""));
         class_1799[] slots = player.method_31548().main;
         int slot = player.method_31548().selected();
         for (int i = 0; !slots[slot].method_7960(); i++) {
@@ -213,7 +235,8 @@ public final class FabricStandinServer {
     /** Uses the main hand on the block face: the callback, then the held block item places its block. */
     private void use(class_3222 player, class_2338 pos, class_2350 face) {
         class_3965 hit = new class_3965(class_243.method_24953(pos), face, pos, false);
-        class_1269 result = UseBlockCallback.EVENT.invoker().interact(player, player.method_51469(), class_1268.field_5808, hit);
+        class_1269 result = UseBlockCallback.EVENT.invoker()
+                .interact(player, player.method_51469(), class_1268.field_5808, hit);
         System.out.println(player.method_5820() + " used " + pos + ": " + result);
         class_1799 stack = player.method_6047();
         if (result != class_1269.field_5811 || !(stack.method_7909() instanceof class_1747 item)) {
@@ -237,7 +260,8 @@ public final class FabricStandinServer {
     }
 
     private void useAir(class_3222 player) {
-        class_1269 result = UseItemCallback.EVENT.invoker().interact(player, player.method_51469(), class_1268.field_5808);
+        class_1269 result = UseItemCallback.EVENT.invoker()
+                .interact(player, player.method_51469(), class_1268.field_5808);
         System.out.println(player.method_5820() + " used " + player.method_6047() + ": " + result);
     }
 
@@ -250,6 +274,9 @@ public final class FabricStandinServer {
     private void breakBlock(class_3222 player, class_2338 pos) {
         class_3218 level = player.method_51469();
         class_2680 state = level.method_8320(pos);
+        if (state.method_26215()) {
+            throw new IllegalArgumentException("no block at " + pos);
+        }
         if (!PlayerBlockBreakEvents.BEFORE.invoker().beforeBlockBreak(level, player, pos, state, null)) {
             PlayerBlockBreakEvents.CANCELED.invoker().onBlockBreakCanceled(level, player, pos, state, null);
             System.out.println(player.method_5820() + " could not break " + state + " at " + pos);
@@ -262,17 +289,18 @@ public final class FabricStandinServer {
 
     /** Puts one of the block in the selected slot and uses it on the top face of the block below. */
     private void place(class_3222 player, class_2248 block, class_2338 pos) {
-        class_1799 stack = new class_1799(class_1792.REGISTRY.computeIfAbsent(block.id, id -> new class_1747(block)), 1);
+        class_1799 stack = new class_1799(item(block.id), 1);
         player.method_31548().main[player.method_31548().selected()] = stack;
         class_2338 below = pos.method_10086(-1);
-        // The game needs a block to click; over air the target itself is clicked, as air is replaced.
-        boolean onBelow = new class_1750(player, class_1268.field_5808, stack,
-                new class_3965(class_243.method_24953(below), class_2350.field_11036, below, false)).method_8037().equals(pos);
-        use(player, onBelow ? below : pos, class_2350.field_11036);
+        class_3965 onBelow = new class_3965(class_243.method_24953(below), class_2350.field_11036, below, false);
+        // The game needs a block to click: over air, which is replaced, the target itself is clicked.
+        boolean solidBelow = new class_1750(player, class_1268.field_5808, stack, onBelow).method_8037().equals(pos);
+        use(player, solidBelow ? below : pos, class_2350.field_11036);
     }
 
     private void move(class_3222 player, String[] words) {
-        player.method_5859(Double.parseDouble(words[1]), Double.parseDouble(words[2]), Double.parseDouble(words[3]));
+        player.method_5859(Double.parseDouble(words[1]), Double.parseDouble(words[2]),
+                Double.parseDouble(words[3]));
         if (words.length > 5) {
             player.setRotation(Float.parseFloat(words[4]), Float.parseFloat(words[5]));
         }
@@ -318,6 +346,13 @@ public final class FabricStandinServer {
         throw new IllegalArgumentException("no world " + name);
     }
 
+    /** The item of the id; knowing no item list, the stand-in makes one when first asked, a block's for a block. */
+    private static class_1792 item(String id) {
+        class_1792 item = class_1792.REGISTRY.get(id);
+        class_2248 block = class_2248.REGISTRY.get(id);
+        return item != null ? item : block == null ? new class_1792(id) : new class_1747(block);
+    }
+
     private static class_2248 block(String name) {
         class_2248 block = class_2248.REGISTRY.get(name.replaceFirst("^minecraft:", ""));
         if (block == null) {
@@ -327,10 +362,13 @@ public final class FabricStandinServer {
     }
 
     private static class_2338 pos(String[] words, int from) {
-        return new class_2338(Integer.parseInt(words[from]), Integer.parseInt(words[from + 1]), Integer.parseInt(words[from + 2]));
+        return new class_2338(Integer.parseInt(words[from]), Integer.parseInt(words[from + 1]),
+                Integer.parseInt(words[from + 2]));
     }
 
-    private static class_2350 face(String name) {
+    /** The face named by the word at the index, up when there is none. */
+    private static class_2350 face(String[] words, int index) {
+        String name = words.length > index ? words[index] : "up";
         for (class_2350 face : class_2350.values()) {
             if (face.id.equals(name)) {
                 return face;
