@@ -1,5 +1,7 @@
 package net.minecraft;
 
+import java.util.Arrays;
+
 /**
  * Stand-in for Minecraft's Inventory: the 36 main slots (the first 9 the hotbar), the off hand and
  * the selected hotbar slot.
@@ -13,7 +15,7 @@ public class class_1661 {
     private int field_7545;
 
     public class_1661() {
-        java.util.Arrays.fill(main, class_1799.field_8037);
+        Arrays.fill(main, class_1799.field_8037);
     }
 
     /** The selected hotbar slot. */

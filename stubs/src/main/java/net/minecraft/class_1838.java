@@ -7,15 +7,9 @@ import org.jetbrains.annotations.Nullable;
  */
 public class class_1838 {
     final @Nullable class_1657 player;
-    final class_1268 hand;
-    final class_1799 stack;
-    final class_3965 hit;
 
     public class_1838(@Nullable class_1657 player, class_1268 hand, class_1799 stack, class_3965 hit) {
         this.player = player;
-        this.hand = hand;
-        this.stack = stack;
-        this.hit = hit;
     }
 
     /** ≈getPlayer. */

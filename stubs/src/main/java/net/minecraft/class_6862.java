@@ -19,7 +19,7 @@ public final class class_6862<T> {
     }
 
     /** Whether the value belongs to the tag. */
-    public boolean contains(T value) {
+    boolean contains(T value) {
         return members.contains(value);
     }
 
