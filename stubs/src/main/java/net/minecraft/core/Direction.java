@@ -1,0 +1,44 @@
+package net.minecraft.core;
+
+/**
+ * Stand-in for Minecraft's direction: the six block faces and the step each one takes.
+ */
+public enum Direction {
+    DOWN(0, -1, 0),
+    UP(0, 1, 0),
+    NORTH(0, 0, -1),
+    SOUTH(0, 0, 1),
+    WEST(-1, 0, 0),
+    EAST(1, 0, 0);
+
+    private final int stepX;
+    private final int stepY;
+    private final int stepZ;
+
+    Direction(int stepX, int stepY, int stepZ) {
+        this.stepX = stepX;
+        this.stepY = stepY;
+        this.stepZ = stepZ;
+    }
+
+    public int getStepX() {
+        return stepX;
+    }
+
+    public int getStepY() {
+        return stepY;
+    }
+
+    public int getStepZ() {
+        return stepZ;
+    }
+
+    /**
+     * Stand-in for Minecraft's axis.
+     */
+    public enum Axis {
+        X,
+        Y,
+        Z
+    }
+}

@@ -1,0 +1,158 @@
+package net.minecraft.world.entity;
+
+import java.util.UUID;
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.phys.AABB;
+import net.minecraft.world.phys.Vec3;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Stand-in for Minecraft's entity: UUID, level, position, look angles, motion, vehicle and removal.
+ * It moves only when told to; no physics runs.
+ */
+public abstract class Entity {
+    private final Level level;
+    private UUID uuid = UUID.randomUUID();
+    private Vec3 position = Vec3.ZERO;
+    private Vec3 deltaMovement = Vec3.ZERO;
+    private float yRot;
+    private float xRot;
+    private @Nullable Entity vehicle;
+    private boolean swimming;
+    private boolean removed;
+    /** Bounding box size; a player's unless a subclass sets its own. */
+    protected float bbWidth = 0.6F;
+    protected float bbHeight = 1.8F;
+
+    protected Entity(Level level) {
+        this.level = level;
+    }
+
+    public Level level() {
+        return level;
+    }
+
+    public UUID getUUID() {
+        return uuid;
+    }
+
+    public void setUUID(UUID uuid) {
+        this.uuid = uuid;
+    }
+
+    public Vec3 position() {
+        return position;
+    }
+
+    public double getX() {
+        return position.x;
+    }
+
+    public double getY() {
+        return position.y;
+    }
+
+    public double getZ() {
+        return position.z;
+    }
+
+    public BlockPos blockPosition() {
+        return BlockPos.containing(position);
+    }
+
+    public void setPos(double x, double y, double z) {
+        position = new Vec3(x, y, z);
+    }
+
+    public void teleportTo(double x, double y, double z) {
+        setPos(x, y, z);
+    }
+
+    /** Moves the entity and turns it to the given yaw and pitch. */
+    public void snapTo(double x, double y, double z, float yRot, float xRot) {
+        setPos(x, y, z);
+        this.yRot = yRot;
+        this.xRot = xRot;
+    }
+
+    public float getYRot() {
+        return yRot;
+    }
+
+    public float getXRot() {
+        return xRot;
+    }
+
+    public Vec3 getDeltaMovement() {
+        return deltaMovement;
+    }
+
+    public void setDeltaMovement(Vec3 deltaMovement) {
+        this.deltaMovement = deltaMovement;
+    }
+
+    public float getBbHeight() {
+        return bbHeight;
+    }
+
+    public AABB getBoundingBox() {
+        double half = bbWidth / 2.0;
+        return new AABB(getX() - half, getY(), getZ() - half, getX() + half, getY() + bbHeight, getZ() + half);
+    }
+
+    public boolean startRiding(Entity vehicle) {
+        this.vehicle = vehicle;
+        return true;
+    }
+
+    public boolean isPassenger() {
+        return vehicle != null;
+    }
+
+    public void stopRiding() {
+        vehicle = null;
+    }
+
+    public boolean isSwimming() {
+        return swimming;
+    }
+
+    public void setSwimming(boolean swimming) {
+        this.swimming = swimming;
+    }
+
+    /** True while the entity's block is water. */
+    public boolean isInWater() {
+        return level.getBlockState(blockPosition()).is(Blocks.WATER);
+    }
+
+    public boolean isSpectator() {
+        return false;
+    }
+
+    public boolean isAlive() {
+        return !removed;
+    }
+
+    public boolean isRemoved() {
+        return removed;
+    }
+
+    /** Removes the entity; its level drops it from its entity list. */
+    public void discard() {
+        removed = true;
+    }
+
+    /**
+     * Stand-in for Minecraft's removal reason: a parameter type in a mixin handler.
+     */
+    public enum RemovalReason {
+        KILLED,
+        DISCARDED,
+        UNLOADED_TO_CHUNK,
+        UNLOADED_WITH_PLAYER,
+        CHANGED_DIMENSION
+    }
+}

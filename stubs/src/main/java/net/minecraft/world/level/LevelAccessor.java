@@ -1,0 +1,7 @@
+package net.minecraft.world.level;
+
+/**
+ * Stand-in for Minecraft's level accessor: what events hand out as "the level".
+ */
+public interface LevelAccessor extends BlockGetter {
+}

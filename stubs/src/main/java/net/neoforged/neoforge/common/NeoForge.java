@@ -1,0 +1,15 @@
+package net.neoforged.neoforge.common;
+
+import net.neoforged.bus.api.BusBuilder;
+import net.neoforged.bus.api.IEventBus;
+
+/**
+ * Stand-in for NeoForge's main class: the game event bus, a real {@code net.neoforged:bus} bus on
+ * which the stand-in server posts the game's events.
+ */
+public final class NeoForge {
+    public static final IEventBus EVENT_BUS = BusBuilder.builder().build();
+
+    private NeoForge() {
+    }
+}
