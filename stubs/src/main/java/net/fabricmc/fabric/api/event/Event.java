@@ -29,6 +29,13 @@ public abstract class Event<T> {
     protected Event(Class<? super T> type, Function<T[], T> invokerFactory) {
         this.type = type;
         this.invokerFactory = invokerFactory;
+        clear();
+    }
+
+    /** Drops every listener and phase, as a new game process starts without them. */
+    synchronized void clear() {
+        phases.clear();
+        later.clear();
         phases.put(DEFAULT_PHASE, new ArrayList<>());
         rebuild();
     }

@@ -6,6 +6,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.mojang.brigadier.CommandDispatcher;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
+import com.reazip.economycraft.api.v1.EconomyCraftApi;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -14,11 +15,12 @@ import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.Map;
+import java.util.List;
 import java.util.UUID;
 
 import net.fabricmc.api.ModInitializer;
 import net.fabricmc.fabric.api.command.v2.CommandRegistrationCallback;
+import net.fabricmc.fabric.api.event.EventFactory;
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerLifecycleEvents;
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerTickEvents;
 import net.fabricmc.fabric.api.event.player.AttackBlockCallback;
@@ -28,6 +30,8 @@ import net.fabricmc.fabric.api.event.player.UseItemCallback;
 import net.fabricmc.fabric.api.message.v1.ServerMessageEvents;
 import net.fabricmc.fabric.api.networking.v1.PacketSender;
 import net.fabricmc.fabric.api.networking.v1.ServerPlayConnectionEvents;
+import net.fabricmc.loader.api.FabricLoader;
+import net.luckperms.standin.LuckPermsStandIn;
 import net.minecraft.class_1268;
 import net.minecraft.class_1269;
 import net.minecraft.class_1747;
@@ -55,6 +59,8 @@ import net.minecraft.class_7471;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.standin.StandinConsole;
 
+import org.jetbrains.annotations.Nullable;
+
 /**
  * The stand-in dedicated server for Fabric: loads the mod of the {@code fabric.mod.json} on the
  * class path the way Fabric Loader does, starts a server with an overworld, a nether and an end,
@@ -62,41 +68,52 @@ import net.minecraft.server.standin.StandinConsole;
  * folder or {@code -Dstandin.gameDir}.
  */
 public final class FabricStandinServer {
-    /**
-     * Mods whose stand-in can be asked for with {@code -Dstandin.mods=id,...}: each sets its
-     * stand-in up; the mod then counts as loaded.
-     */
-    private static final Map<String, Runnable> OPTIONAL_MODS = Map.of();
+    /** Mods whose stand-in can be asked for with {@code -Dstandin.mods=id,...}; the mod then counts as loaded. */
+    private static final List<String> OPTIONAL_MODS = List.of("luckperms", "economycraft", "allium");
 
     private final MinecraftServer server;
     private final CommandDispatcher<class_2168> dispatcher = new CommandDispatcher<>();
     private final StandinConsole console = new StandinConsole();
+    private @Nullable LuckPermsStandIn luckPerms;
 
     private FabricStandinServer(MinecraftServer server) {
         this.server = server;
     }
 
     public static void main(String[] args) throws Exception {
+        run(Path.of(System.getProperty("standin.gameDir", ".")),
+                List.of(System.getProperty("standin.mods", "").split(",")),
+                new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8)));
+        // As the game process ends, so do the threads the mod left running.
+        System.exit(0);
+    }
+
+    /**
+     * Loads the mod, starts the server and runs console lines until {@code stop} or the end of the
+     * input; then the server stops. Each run starts with no event listeners, as a new process would.
+     */
+    public static void run(Path gameDir, List<String> optionalMods, BufferedReader in) throws Exception {
         // Loads the block constants, which fill the block registry.
         Class.forName(class_2246.class.getName());
-        Path gameDir = Path.of(System.getProperty("standin.gameDir", ".")).toAbsolutePath().normalize();
+        EventFactory.clearAll();
+        gameDir = gameDir.toAbsolutePath().normalize();
         JsonObject mod;
-        try (InputStream in = ClassLoader.getSystemResourceAsStream("fabric.mod.json")) {
-            if (in == null) {
+        try (InputStream json = ClassLoader.getSystemResourceAsStream("fabric.mod.json")) {
+            if (json == null) {
                 throw new IllegalStateException("No fabric.mod.json on the class path");
             }
-            mod = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
+            mod = JsonParser.parseReader(new InputStreamReader(json, StandardCharsets.UTF_8)).getAsJsonObject();
         }
         StandinLoader loader = new StandinLoader(gameDir);
         loader.addMod(mod.get("id").getAsString(), mod.get("version").getAsString());
         loader.addMod("minecraft", "1.21.11");
         loader.addMod("fabricloader", "0.17.3");
         loader.addMod("fabric-api", "0.139.4+1.21.11");
-        for (String id : System.getProperty("standin.mods", "").split(",")) {
+        for (String id : optionalMods) {
             if (!id.isBlank()) {
-                OPTIONAL_MODS.getOrDefault(id, () -> {
+                if (!OPTIONAL_MODS.contains(id)) {
                     throw new IllegalArgumentException("No stand-in for mod " + id);
-                }).run();
+                }
                 loader.addMod(id, "1.0.0");
             }
         }
@@ -115,12 +132,15 @@ public final class FabricStandinServer {
         server.levels.put(class_1937.field_25180, new class_3218(server, class_1937.field_25180, "nether_wastes"));
         server.levels.put(class_1937.field_25181, new class_3218(server, class_1937.field_25181, "the_end"));
         FabricStandinServer host = new FabricStandinServer(server);
+        if (loader.isModLoaded("luckperms")) {
+            host.luckPerms = LuckPermsStandIn.start();
+        }
         CommandRegistrationCallback.EVENT.invoker().register(host.dispatcher, new class_7157() {
         }, class_2170.class_5364.field_25421);
         ServerLifecycleEvents.SERVER_STARTED.invoker().onServerStarted(server);
         host.registerActions();
         System.out.println("Done! Type \"help\" for the console commands.");
-        host.console.run(new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8)));
+        host.console.run(in);
         host.stop();
     }
 
@@ -149,6 +169,14 @@ public final class FabricStandinServer {
         console.register("move", "move <name> <x> <y> <z> [yaw pitch]", words -> move(player(words[0]), words));
         console.register("tick", "tick [n]", words -> tick(words.length > 0 ? Integer.parseInt(words[0]) : 1));
         console.register("stop", "stop", words -> console.stop());
+        if (luckPerms != null) {
+            console.register("lp", "lp <name> <permission node> <true|false|unset>", words -> luckPerms.set(
+                    player(words[0]).method_5667(), words[1], words[2].equals("unset") ? null : Boolean.valueOf(words[2])));
+        }
+        if (FabricLoader.getInstance().isModLoaded("economycraft")) {
+            console.register("money", "money <name> <coins to add>", words -> EconomyCraftApi.get(server).balances()
+                    .addMoney(player(words[0]).method_5667(), Long.parseLong(words[1])));
+        }
     }
 
     private void join(String name, boolean op) throws IOException {
@@ -159,6 +187,9 @@ public final class FabricStandinServer {
         player.method_5859(0.5, level.method_8624(class_2902.class_2903.field_13202, 0, 0), 0.5);
         server.method_3760().method_14571().add(player);
         level.entities.add(player);
+        if (luckPerms != null) {
+            luckPerms.online(id, true);
+        }
         broadcast(name + " joined the game");
         ServerPlayConnectionEvents.JOIN.invoker().onPlayReady(player.field_13987, new PacketSender() {
         }, server);
@@ -191,6 +222,9 @@ public final class FabricStandinServer {
         ServerPlayConnectionEvents.DISCONNECT.invoker().onPlayDisconnect(player.field_13987, server);
         server.method_3760().method_14571().remove(player);
         player.method_51469().entities.remove(player);
+        if (luckPerms != null) {
+            luckPerms.online(player.method_5667(), false);
+        }
         broadcast(player.method_5820() + " left the game");
     }
 
@@ -320,7 +354,6 @@ public final class FabricStandinServer {
             leave(player);
         }
         ServerLifecycleEvents.SERVER_STOPPED.invoker().onServerStopped(server);
-        System.exit(0);
     }
 
     private void broadcast(String text) {
