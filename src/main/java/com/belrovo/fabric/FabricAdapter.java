@@ -2,6 +2,10 @@ package com.belrovo.fabric;
 
 import com.belrovo.fabric.bootstrap.FabricPlatformAdapter;
 
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.file.Path;
+
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -17,5 +21,37 @@ public final class FabricAdapter implements FabricPlatformAdapter {
         FabricModPlatform platform = new FabricModPlatform();
         ModPlatform.install(platform);
         logger.info("Starting on {} for Minecraft {}.", platform.loaderName(), platform.minecraftVersion());
+
+        Path configDir = platform.configDir();
+        FabricSettings settings;
+        FabricMessages messages;
+        try {
+            settings = new FabricSettings(configDir);
+            messages = new FabricMessages(configDir);
+        } catch (IOException exception) {
+            throw new UncheckedIOException("Could not read the settings in " + configDir.resolve(ModPlatform.MOD_ID), exception);
+        }
+        // LuckPerms' API classes are touched only when LuckPerms is there to answer.
+        FabricPermissionResolver resolver = platform.isModLoaded("luckperms")
+                ? new LuckPermsPermissionResolver() : new FabricPermissionResolver.OperatorLevel();
+        logger.info("Permissions come from {}.", resolver.description());
+        FabricClaimRepository claims = new FabricClaimRepository(settings, resolver);
+        platform.onServerStarted(server -> {
+            try {
+                claims.load(server);
+            } catch (IOException exception) {
+                throw new UncheckedIOException("Could not load the claims", exception);
+            }
+        });
+        FabricDenialFeedback feedback = new FabricDenialFeedback(messages);
+        FabricFakeBlockVisualization visualization = new FabricFakeBlockVisualization();
+        FabricClaimModes modes = new FabricClaimModes();
+        modes.register();
+        FabricRestoreNature restore = new FabricRestoreNature(claims, visualization, feedback, modes, settings, logger);
+        restore.register();
+        FabricClaimResizer resizer = new FabricClaimResizer(claims, visualization, feedback, settings);
+        FabricBlockPlaceClimbProtection.install(claims, settings);
+        FabricClaimCommands commands = new FabricClaimCommands(claims, feedback);
+        platform.onRegisterCommands(commands::register);
     }
 }

@@ -88,7 +88,11 @@ public enum MessageKey {
     SCROLL_RESIZE_NOT_ENOUGH_BLOCKS("{0} claim blocks short"),
     SCROLL_RESIZE_SIZE("{0} x {1}"),
     SCROLL_RESIZE_SIZE_3D("{0} x {1} x {2}"),
-    SCROLL_RESIZE_BLOCKS_LEFT("{0} ({1} claim blocks left)");
+    SCROLL_RESIZE_BLOCKS_LEFT("{0} ({1} claim blocks left)"),
+
+    // Commands.
+    COMMAND_NO_PERMISSION("You do not have permission to do that."),
+    COMMAND_PLAYERS_ONLY("Only players can use this command.");
 
     private final @NotNull String defaultText;
 

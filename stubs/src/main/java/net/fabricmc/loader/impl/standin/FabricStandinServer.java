@@ -184,6 +184,7 @@ public final class FabricStandinServer {
         class_3218 level = level("overworld");
         class_3222 player = new class_3222(server, level, id, name);
         player.permissionLevel = opLevel(player, op);
+        remember(player);
         player.method_5859(0.5, level.method_8624(class_2902.class_2903.field_13202, 0, 0), 0.5);
         server.method_3760().method_14571().add(player);
         level.entities.add(player);
@@ -216,6 +217,24 @@ public final class FabricStandinServer {
         ops.add(entry);
         Files.writeString(file, ops.toString());
         return 4;
+    }
+
+    /** Keeps the player's name and id in the server's usercache.json, as the game does on join. */
+    private void remember(class_3222 player) throws IOException {
+        Path file = server.method_3831().resolve("usercache.json");
+        JsonArray cache = new JsonArray();
+        if (Files.exists(file)) {
+            for (JsonElement entry : JsonParser.parseString(Files.readString(file)).getAsJsonArray()) {
+                if (!entry.getAsJsonObject().get("uuid").getAsString().equals(player.method_5667().toString())) {
+                    cache.add(entry);
+                }
+            }
+        }
+        JsonObject entry = new JsonObject();
+        entry.addProperty("name", player.method_5820());
+        entry.addProperty("uuid", player.method_5667().toString());
+        cache.add(entry);
+        Files.writeString(file, cache.toString());
     }
 
     private void leave(class_3222 player) {

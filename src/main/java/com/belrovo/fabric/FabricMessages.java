@@ -1,0 +1,17 @@
+package com.belrovo.fabric;
+
+import com.belrovo.messages.MessageCatalog;
+
+import java.io.IOException;
+import java.nio.file.Path;
+
+import org.jetbrains.annotations.NotNull;
+
+/** The localized messages, from {@code config/<mod id>/messages.yml}. */
+final class FabricMessages extends MessageCatalog
+{
+    FabricMessages(final @NotNull Path configDir) throws IOException
+    {
+        super(configDir.resolve(ModPlatform.MOD_ID));
+    }
+}
