@@ -50,8 +50,15 @@ public final class FabricAdapter implements FabricPlatformAdapter {
         FabricRestoreNature restore = new FabricRestoreNature(claims, visualization, feedback, modes, settings, logger);
         restore.register();
         FabricClaimResizer resizer = new FabricClaimResizer(claims, visualization, feedback, settings);
+        FabricClaimToolHooks tools = new FabricClaimToolHooks(claims, settings, modes, visualization, feedback, resizer,
+                restore);
+        // Scroll resizing must hook the clicks before the tool does, to take them during a drag, so its
+        // register() (which comes with its command) belongs here, before tools.register().
+        FabricScrollResize scroll = new FabricScrollResize(claims, visualization, feedback, settings, resizer, tools,
+                logger);
+        tools.register();
         FabricBlockPlaceClimbProtection.install(claims, settings);
-        FabricClaimCommands commands = new FabricClaimCommands(claims, feedback);
+        FabricClaimCommands commands = new FabricClaimCommands(claims, feedback, modes, settings);
         platform.onRegisterCommands(commands::register);
     }
 }

@@ -48,7 +48,12 @@ final class FabricFakeBlockVisualization
         }
     }
 
-    private final Map<UUID, List<class_2338>> shown = new ConcurrentHashMap<>();
+    /** The marked positions with the level they were drawn in, whose real blocks clear puts back. */
+    private record Shown(class_3218 level, List<class_2338> positions)
+    {
+    }
+
+    private final Map<UUID, Shown> shown = new ConcurrentHashMap<>();
 
     void visualizeClaim(final @NotNull class_3222 player, final @NotNull class_3218 level,
         final @NotNull ClaimSnapshot claim, final @NotNull class_2338 shownAt)
@@ -96,15 +101,14 @@ final class FabricFakeBlockVisualization
     /** Shows the player the real blocks again where the outline stood. */
     void clear(final @NotNull class_3222 player)
     {
-        final List<class_2338> positions = shown.remove(player.method_5667());
-        if (positions == null)
+        final Shown marks = shown.remove(player.method_5667());
+        if (marks == null)
         {
             return;
         }
-        final class_3218 level = FabricVersionCompat.level(player);
-        for (final class_2338 pos : positions)
+        for (final class_2338 pos : marks.positions())
         {
-            player.field_13987.method_14364(new class_2626(pos, level.method_8320(pos)));
+            player.field_13987.method_14364(new class_2626(pos, marks.level().method_8320(pos)));
         }
     }
 
@@ -126,7 +130,8 @@ final class FabricFakeBlockVisualization
     private void outline(final class_3222 player, final class_3218 level, final ClaimBounds bounds,
         final boolean threeDimensional, final Style style, final class_2338 shownAt)
     {
-        final List<class_2338> positions = shown.computeIfAbsent(player.method_5667(), id -> new ArrayList<>());
+        final List<class_2338> positions =
+            shown.computeIfAbsent(player.method_5667(), id -> new Shown(level, new ArrayList<>())).positions();
         for (final OrthogonalPoint2i corner : bounds.polygon().corners())
         {
             mark(player, level, corner, bounds, threeDimensional, style.corner, shownAt, positions);

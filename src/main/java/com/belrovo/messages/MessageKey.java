@@ -90,6 +90,24 @@ public enum MessageKey {
     SCROLL_RESIZE_SIZE_3D("{0} x {1} x {2}"),
     SCROLL_RESIZE_BLOCKS_LEFT("{0} ({1} claim blocks left)"),
 
+    // Making claims with the claim tool; a start is told the x, y and z clicked.
+    CLAIM_STARTED("Claim corner set at {0}, {1}, {2}. Use the claim tool on the opposite corner."),
+    CLAIM_CREATED("Claim created. You have {0} claim blocks left."),
+    ADMIN_CLAIM_CREATED("Admin claim created."),
+    SUBDIVISION_CREATED("Subdivision created."),
+    CLAIM_CREATE_OVERLAP("That would overlap another claim."),
+    SUBDIVISION_OUTSIDE_CLAIM("Start a subdivision inside a claim you may change."),
+    CLAIM_CORNER_SELECTED("Corner selected. Use the claim tool where it should go."),
+    SHAPED_CLAIM_INVALID("The claim's outline cannot take that shape."),
+
+    // The claim tool's modes.
+    MODE_BASIC("The claim tool makes your own claims."),
+    MODE_ADMIN("The claim tool makes admin claims."),
+    MODE_SHAPED("The claim tool makes shaped claims: an area next to your claim joins it."),
+    MODE_SUBDIVIDE("The claim tool makes subdivisions: use it on two corners inside your claim."),
+    MODE_SUBDIVIDE_3D("The claim tool makes 3D subdivisions: use it on two opposite corners of a block space in your claim."),
+    SHAPED_CLAIMS_DISABLED("Shaped claims are turned off on this server."),
+
     // Commands.
     COMMAND_NO_PERMISSION("You do not have permission to do that."),
     COMMAND_PLAYERS_ONLY("Only players can use this command.");
