@@ -43,6 +43,8 @@ public final class FabricAdapter implements FabricPlatformAdapter {
                 throw new UncheckedIOException("Could not load the claims", exception);
             }
         });
+        FabricLastSeenStore lastSeen = new FabricLastSeenStore(logger);
+        lastSeen.register();
         FabricDenialFeedback feedback = new FabricDenialFeedback(messages);
         FabricFakeBlockVisualization visualization = new FabricFakeBlockVisualization();
         FabricClaimModes modes = new FabricClaimModes();
@@ -52,13 +54,22 @@ public final class FabricAdapter implements FabricPlatformAdapter {
         FabricClaimResizer resizer = new FabricClaimResizer(claims, visualization, feedback, settings);
         FabricClaimToolHooks tools = new FabricClaimToolHooks(claims, settings, modes, visualization, feedback, resizer,
                 restore);
-        // Scroll resizing must hook the clicks before the tool does, to take them during a drag, so its
-        // register() (which comes with its command) belongs here, before tools.register().
         FabricScrollResize scroll = new FabricScrollResize(claims, visualization, feedback, settings, resizer, tools,
                 logger);
+        // Scroll resizing hooks the clicks before the tool does, to take them during a drag.
+        scroll.register();
         tools.register();
+        new FabricClaimAlerts(claims, feedback).register();
         FabricBlockPlaceClimbProtection.install(claims, settings);
-        FabricClaimCommands commands = new FabricClaimCommands(claims, feedback, modes, settings);
+        new FabricChatEducator(messages, settings, claims, logger).register();
+        FabricPlayerRescue rescue = new FabricPlayerRescue(claims, feedback, settings, logger);
+        rescue.register();
+        FabricClaimExpiration expiration = new FabricClaimExpiration(claims, settings, lastSeen, restore, logger);
+        expiration.register();
+        FabricEconomyCommands economy = new FabricEconomyCommands(settings, claims.claimBlockService(), claims,
+                new FabricEconomy(logger), logger);
+        FabricClaimCommands commands = new FabricClaimCommands(claims, feedback, modes, settings, rescue, economy,
+                restore, expiration, scroll);
         platform.onRegisterCommands(commands::register);
     }
 }

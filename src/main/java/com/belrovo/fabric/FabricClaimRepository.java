@@ -110,6 +110,18 @@ final class FabricClaimRepository extends ClaimStore
         return result;
     }
 
+    /** Gives the claim to a new owner for the actor and, when there was such a claim, tells the listeners. */
+    @Nullable ClaimSnapshot transferClaim(final long claimId, final @NotNull UUID newOwner,
+        final @Nullable class_3222 actor) throws IOException
+    {
+        final ClaimSnapshot transferred = transferClaim(claimId, newOwner);
+        if (transferred != null)
+        {
+            ModPlatform.fireClaimTransferredIfInstalled(transferred, newOwner, actor);
+        }
+        return transferred;
+    }
+
     /**
      * Deletes the claim, with its subdivisions, as the given owner: with an owner, only that owner's
      * claim is deleted. Returns the deleted claim, or null when nothing was deleted.

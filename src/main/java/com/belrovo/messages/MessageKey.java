@@ -108,6 +108,15 @@ public enum MessageKey {
     MODE_SUBDIVIDE_3D("The claim tool makes 3D subdivisions: use it on two opposite corners of a block space in your claim."),
     SHAPED_CLAIMS_DISABLED("Shaped claims are turned off on this server."),
 
+    // Claim commands; {0} is a player's name, and {1} a trust level such as "build".
+    TRUST_GRANTED("Gave {0} {1} trust in this claim."),
+    TRUST_REMOVED("{0} no longer has any trust in this claim."),
+    CLAIM_ABANDONED("Claim abandoned. You have {0} claim blocks left."),
+    CLAIM_TRANSFERRED("This claim now belongs to {0}."),
+    IGNORING_CLAIMS("You now ignore claims."),
+    RESPECTING_CLAIMS("You respect claims again."),
+    COMMAND_USAGE("Usage: {0}"),
+
     // Commands.
     COMMAND_NO_PERMISSION("You do not have permission to do that."),
     COMMAND_PLAYERS_ONLY("Only players can use this command.");

@@ -151,6 +151,8 @@ public final class FabricStandinServer {
         console.register("chat", "chat <name> <text>", words -> chat(player(words[0]), StandinConsole.rest(words, 1)));
         console.register("cmd", "cmd <name> <command without slash>",
                 words -> command(player(words[0]), StandinConsole.rest(words, 1)));
+        console.register("console", "console <command without slash>",
+                words -> command(null, StandinConsole.rest(words, 0)));
         console.register("give", "give <name> <item id> [count]",
                 words -> give(player(words[0]), words[1], words.length > 2 ? Integer.parseInt(words[2]) : 1));
         console.register("hold", "hold <name> <hotbar slot 0-8>",
@@ -253,9 +255,9 @@ public final class FabricStandinServer {
                 .onChatMessage(new class_7471(text), player, new class_2556.class_7602());
     }
 
-    /** Runs the command as the game does, with errors shown as the game shows them. */
-    private void command(class_3222 player, String line) {
-        class_2168 source = new class_2168(server, player, player.permissionLevel);
+    /** Runs the command as the game does, with errors shown as the game shows them; the console's at level 4. */
+    private void command(@Nullable class_3222 player, String line) {
+        class_2168 source = new class_2168(server, player, player == null ? 4 : player.permissionLevel);
         try {
             dispatcher.execute(line, source);
         } catch (CommandSyntaxException wrong) {
