@@ -90,6 +90,10 @@ public enum MessageKey {
     SCROLL_RESIZE_SIZE_3D("{0} x {1} x {2}"),
     SCROLL_RESIZE_BLOCKS_LEFT("{0} ({1} claim blocks left)"),
 
+    // Refusals of the world protection.
+    NO_SIGN_EDIT_PERMISSION("You may not edit signs in this claim."),
+    NO_LECTERN_BOOK_PERMISSION("You may not take books from lecterns in this claim."),
+
     // Commands.
     COMMAND_NO_PERMISSION("You do not have permission to do that."),
     COMMAND_PLAYERS_ONLY("Only players can use this command.");

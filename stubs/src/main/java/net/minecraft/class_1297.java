@@ -16,6 +16,8 @@ public class class_1297 {
     float yRot;
     float xRot;
     private boolean removed;
+    /** The entity's type; one untyped kind unless the host sets another. */
+    public class_1299<?> type = new class_1299<>("entity");
 
     public class_1297(class_1937 level) {
         this(level, UUID.randomUUID());
@@ -29,6 +31,11 @@ public class class_1297 {
     /** ≈getUUID. */
     public UUID method_5667() {
         return uuid;
+    }
+
+    /** ≈getType. */
+    public class_1299<?> method_5864() {
+        return type;
     }
 
     /** ≈getScoreboardName. */

@@ -1,8 +1,10 @@
 package net.minecraft;
 
 /**
- * Stand-in for Minecraft's HopperBlockEntity:
- * a type the mod names in signatures and mixins only.
+ * Stand-in for Minecraft's HopperBlockEntity: a hopper, a container at its block.
  */
-public class class_2614 {
+public class class_2614 extends class_2586 implements class_1263 {
+    public class_2614(class_1937 level, class_2338 pos) {
+        super(level, pos);
+    }
 }

@@ -1,4 +1,4 @@
-package com.belrovo.fabric.mc26_1;
+package com.belrovo.fabric;
 
 import com.belrovo.claims.ClaimSnapshot;
 import com.belrovo.claims.ClaimTrustLevel;
