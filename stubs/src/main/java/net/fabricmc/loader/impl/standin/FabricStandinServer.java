@@ -50,6 +50,8 @@ import net.minecraft.class_243;
 import net.minecraft.class_2556;
 import net.minecraft.class_2561;
 import net.minecraft.class_2680;
+import net.minecraft.class_2828;
+import net.minecraft.class_2868;
 import net.minecraft.class_2902;
 import net.minecraft.class_3218;
 import net.minecraft.class_3222;
@@ -154,7 +156,7 @@ public final class FabricStandinServer {
         console.register("give", "give <name> <item id> [count]",
                 words -> give(player(words[0]), words[1], words.length > 2 ? Integer.parseInt(words[2]) : 1));
         console.register("hold", "hold <name> <hotbar slot 0-8>",
-                words -> player(words[0]).method_31548().select(slot(words[1])));
+                words -> player(words[0]).field_13987.method_12056(new class_2868(slot(words[1]))));
         console.register("use", "use <name> <x> <y> <z> [face]",
                 words -> use(player(words[0]), pos(words, 1), face(words, 4)));
         console.register("useair", "useair <name>", words -> useAir(player(words[0])));
@@ -332,12 +334,12 @@ public final class FabricStandinServer {
         use(player, solidBelow ? below : pos, class_2350.field_11036);
     }
 
+    /** Sends the move as the client does, with look angles only when given. */
     private void move(class_3222 player, String[] words) {
-        player.method_5859(Double.parseDouble(words[1]), Double.parseDouble(words[2]),
-                Double.parseDouble(words[3]));
-        if (words.length > 5) {
-            player.setRotation(Float.parseFloat(words[4]), Float.parseFloat(words[5]));
-        }
+        boolean look = words.length > 5;
+        player.field_13987.method_12063(new class_2828(Double.parseDouble(words[1]), Double.parseDouble(words[2]),
+                Double.parseDouble(words[3]), look ? Float.parseFloat(words[4]) : 0, look ? Float.parseFloat(words[5]) : 0,
+                true, look));
     }
 
     private void tick(int count) {
