@@ -5,11 +5,9 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.mojang.brigadier.CommandDispatcher;
-import com.mojang.brigadier.exceptions.CommandSyntaxException;
 import com.reazip.economycraft.api.v1.EconomyCraftApi;
 
 import java.io.BufferedReader;
-import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
@@ -57,7 +55,7 @@ import net.minecraft.class_3965;
 import net.minecraft.class_7157;
 import net.minecraft.class_7471;
 import net.minecraft.server.MinecraftServer;
-import net.minecraft.server.standin.StandinConsole;
+import net.minecraft.server.standin.StandinServer;
 
 import org.jetbrains.annotations.Nullable;
 
@@ -67,16 +65,16 @@ import org.jetbrains.annotations.Nullable;
  * and turns console lines into what players do (see {@code help}). The game folder is the current
  * folder or {@code -Dstandin.gameDir}.
  */
-public final class FabricStandinServer {
+public final class FabricStandinServer extends StandinServer<class_3222, class_2338, class_2350> {
     /** Mods whose stand-in can be asked for with {@code -Dstandin.mods=id,...}; the mod then counts as loaded. */
     private static final List<String> OPTIONAL_MODS = List.of("luckperms", "economycraft", "allium");
 
     private final MinecraftServer server;
     private final CommandDispatcher<class_2168> dispatcher = new CommandDispatcher<>();
-    private final StandinConsole console = new StandinConsole();
     private @Nullable LuckPermsStandIn luckPerms;
 
     private FabricStandinServer(MinecraftServer server) {
+        super(server.method_3831());
         this.server = server;
     }
 
@@ -109,13 +107,8 @@ public final class FabricStandinServer {
         loader.addMod("minecraft", "1.21.11");
         loader.addMod("fabricloader", "0.17.3");
         loader.addMod("fabric-api", "0.139.4+1.21.11");
-        for (String id : optionalMods) {
-            if (!id.isBlank()) {
-                if (!OPTIONAL_MODS.contains(id)) {
-                    throw new IllegalArgumentException("No stand-in for mod " + id);
-                }
-                loader.addMod(id, "1.0.0");
-            }
+        for (String id : optionalMods(optionalMods, OPTIONAL_MODS)) {
+            loader.addMod(id, "1.0.0");
         }
         Files.createDirectories(loader.getConfigDir());
         loader.install();
@@ -138,37 +131,12 @@ public final class FabricStandinServer {
         CommandRegistrationCallback.EVENT.invoker().register(host.dispatcher, new class_7157() {
         }, class_2170.class_5364.field_25421);
         ServerLifecycleEvents.SERVER_STARTED.invoker().onServerStarted(server);
-        host.registerActions();
-        System.out.println("Done! Type \"help\" for the console commands.");
-        host.console.run(in);
-        host.stop();
+        host.serve(in);
     }
 
-    private void registerActions() {
-        console.register("join", "join <name> [op]",
-                words -> join(words[0], words.length > 1 && words[1].equals("op")));
-        console.register("leave", "leave <name>", words -> leave(player(words[0])));
-        console.register("chat", "chat <name> <text>", words -> chat(player(words[0]), StandinConsole.rest(words, 1)));
-        console.register("cmd", "cmd <name> <command without slash>",
-                words -> command(player(words[0]), StandinConsole.rest(words, 1)));
-        console.register("give", "give <name> <item id> [count]",
-                words -> give(player(words[0]), words[1], words.length > 2 ? Integer.parseInt(words[2]) : 1));
-        console.register("hold", "hold <name> <hotbar slot 0-8>",
-                words -> player(words[0]).method_31548().select(slot(words[1])));
-        console.register("use", "use <name> <x> <y> <z> [face]",
-                words -> use(player(words[0]), pos(words, 1), face(words, 4)));
-        console.register("useair", "useair <name>", words -> useAir(player(words[0])));
-        console.register("attack", "attack <name> <x> <y> <z> [face]",
-                words -> attack(player(words[0]), pos(words, 1), face(words, 4)));
-        console.register("break", "break <name> <x> <y> <z>", words -> breakBlock(player(words[0]), pos(words, 1)));
-        console.register("place", "place <name> <block id> <x> <y> <z>",
-                words -> place(player(words[0]), block(words[1]), pos(words, 2)));
-        console.register("setblock", "setblock <x> <y> <z> <block id> [world]",
-                words -> level(words.length > 4 ? words[4] : "overworld")
-                        .method_8652(pos(words, 0), block(words[3]).method_9564(), 3));
-        console.register("move", "move <name> <x> <y> <z> [yaw pitch]", words -> move(player(words[0]), words));
-        console.register("tick", "tick [n]", words -> tick(words.length > 0 ? Integer.parseInt(words[0]) : 1));
-        console.register("stop", "stop", words -> console.stop());
+    @Override
+    protected void registerActions() {
+        super.registerActions();
         if (luckPerms != null) {
             console.register("lp", "lp <name> <permission node> <true|false|unset>", words -> luckPerms.set(
                     player(words[0]).method_5667(), words[1], words[2].equals("unset") ? null : Boolean.valueOf(words[2])));
@@ -179,100 +147,52 @@ public final class FabricStandinServer {
         }
     }
 
-    private void join(String name, boolean op) throws IOException {
-        UUID id = UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8));
+    @Override
+    protected class_3222 connect(UUID id, String name, int permissionLevel) {
         class_3218 level = level("overworld");
         class_3222 player = new class_3222(server, level, id, name);
-        player.permissionLevel = opLevel(player, op);
-        remember(player);
+        player.permissionLevel = permissionLevel;
         player.method_5859(0.5, level.method_8624(class_2902.class_2903.field_13202, 0, 0), 0.5);
         server.method_3760().method_14571().add(player);
         level.entities.add(player);
         if (luckPerms != null) {
             luckPerms.online(id, true);
         }
-        broadcast(name + " joined the game");
+        return player;
+    }
+
+    @Override
+    protected void loggedIn(class_3222 player) {
         ServerPlayConnectionEvents.JOIN.invoker().onPlayReady(player.field_13987, new PacketSender() {
         }, server);
     }
 
-    /** The player's level in the server's ops.json, as the game keeps operators; op adds them at 4. */
-    private int opLevel(class_3222 player, boolean op) throws IOException {
-        Path file = server.method_3831().resolve("ops.json");
-        JsonArray ops = Files.exists(file)
-                ? JsonParser.parseString(Files.readString(file)).getAsJsonArray() : new JsonArray();
-        for (JsonElement entry : ops) {
-            if (entry.getAsJsonObject().get("uuid").getAsString().equals(player.method_5667().toString())) {
-                return entry.getAsJsonObject().get("level").getAsInt();
-            }
-        }
-        if (!op) {
-            return 0;
-        }
-        JsonObject entry = new JsonObject();
-        entry.addProperty("uuid", player.method_5667().toString());
-        entry.addProperty("name", player.method_5820());
-        entry.addProperty("level", 4);
-        entry.addProperty("bypassesPlayerLimit", false);
-        ops.add(entry);
-        Files.writeString(file, ops.toString());
-        return 4;
-    }
-
-    /** Keeps the player's name and id in the server's usercache.json, as the game does on join. */
-    private void remember(class_3222 player) throws IOException {
-        Path file = server.method_3831().resolve("usercache.json");
-        JsonArray cache = new JsonArray();
-        if (Files.exists(file)) {
-            for (JsonElement entry : JsonParser.parseString(Files.readString(file)).getAsJsonArray()) {
-                if (!entry.getAsJsonObject().get("uuid").getAsString().equals(player.method_5667().toString())) {
-                    cache.add(entry);
-                }
-            }
-        }
-        JsonObject entry = new JsonObject();
-        entry.addProperty("name", player.method_5820());
-        entry.addProperty("uuid", player.method_5667().toString());
-        cache.add(entry);
-        Files.writeString(file, cache.toString());
-    }
-
-    private void leave(class_3222 player) {
+    @Override
+    protected void disconnect(class_3222 player) {
         ServerPlayConnectionEvents.DISCONNECT.invoker().onPlayDisconnect(player.field_13987, server);
         server.method_3760().method_14571().remove(player);
         player.method_51469().entities.remove(player);
         if (luckPerms != null) {
             luckPerms.online(player.method_5667(), false);
         }
-        broadcast(player.method_5820() + " left the game");
     }
 
-    private void chat(class_3222 player, String text) {
+    @Override
+    protected void chat(class_3222 player, String text) {
         broadcast("<" + player.method_5820() + "> " + text);
         ServerMessageEvents.CHAT_MESSAGE.invoker()
                 .onChatMessage(new class_7471(text), player, new class_2556.class_7602());
     }
 
-    /** Runs the command as the game does, with errors shown as the game shows them. */
-    private void command(class_3222 player, String line) {
+    @Override
+    protected void command(class_3222 player, String line) {
         class_2168 source = new class_2168(server, player, player.permissionLevel);
-        try {
-            dispatcher.execute(line, source);
-        } catch (CommandSyntaxException wrong) {
-            source.method_9213(class_2561.method_43470(wrong.getRawMessage().getString()));
-            if (wrong.getInput() != null && wrong.getCursor() >= 0) {
-                int at = Math.min(wrong.getInput().length(), wrong.getCursor());
-                source.method_9213(class_2561.method_43470((at > 10 ? "..." : "")
-                        + wrong.getInput().substring(Math.max(0, at - 10)) + "<--[HERE]"));
-            }
-        } catch (RuntimeException failure) {
-            failure.printStackTrace(System.out);
-            source.method_9213(class_2561.method_43470("An unexpected error occurred trying to execute that command"));
-        }
+        execute(dispatcher, line, source, text -> source.method_9213(class_2561.method_43470(text)));
     }
 
-    private void give(class_3222 player, String itemId, int count) {
-        class_1792 item = item(itemId.replaceFirst("^minecraft:", ""));
+    @Override
+    protected void give(class_3222 player, String itemId, int count) {
+        class_1792 item = item(itemId);
         class_1799[] slots = player.method_31548().main;
         int slot = player.method_31548().selected();
         for (int i = 0; !slots[slot].method_7960(); i++) {
@@ -285,8 +205,13 @@ public final class FabricStandinServer {
         System.out.println("Gave " + count + " " + item + " to " + player.method_5820());
     }
 
-    /** Uses the main hand on the block face: the callback, then the held block item places its block. */
-    private void use(class_3222 player, class_2338 pos, class_2350 face) {
+    @Override
+    protected void hold(class_3222 player, int slot) {
+        player.method_31548().select(slot);
+    }
+
+    @Override
+    protected void use(class_3222 player, class_2338 pos, class_2350 face) {
         class_3965 hit = new class_3965(class_243.method_24953(pos), face, pos, false);
         class_1269 result = UseBlockCallback.EVENT.invoker()
                 .interact(player, player.method_51469(), class_1268.field_5808, hit);
@@ -312,19 +237,22 @@ public final class FabricStandinServer {
         System.out.println(player.method_5820() + " placed " + state + " at " + at);
     }
 
-    private void useAir(class_3222 player) {
+    @Override
+    protected void useAir(class_3222 player) {
         class_1269 result = UseItemCallback.EVENT.invoker()
                 .interact(player, player.method_51469(), class_1268.field_5808);
         System.out.println(player.method_5820() + " used " + player.method_6047() + ": " + result);
     }
 
-    private void attack(class_3222 player, class_2338 pos, class_2350 face) {
+    @Override
+    protected void attack(class_3222 player, class_2338 pos, class_2350 face) {
         class_1269 result = AttackBlockCallback.EVENT.invoker().interact(player, player.method_51469(),
                 class_1268.field_5808, pos, face);
         System.out.println(player.method_5820() + " attacked " + pos + ": " + result);
     }
 
-    private void breakBlock(class_3222 player, class_2338 pos) {
+    @Override
+    protected void breakBlock(class_3222 player, class_2338 pos) {
         class_3218 level = player.method_51469();
         class_2680 state = level.method_8320(pos);
         if (state.method_26215()) {
@@ -341,8 +269,9 @@ public final class FabricStandinServer {
     }
 
     /** Puts one of the block in the selected slot and uses it on the top face of the block below. */
-    private void place(class_3222 player, class_2248 block, class_2338 pos) {
-        class_1799 stack = new class_1799(item(block.id), 1);
+    @Override
+    protected void place(class_3222 player, String blockId, class_2338 pos) {
+        class_1799 stack = new class_1799(item(block(blockId).id), 1);
         player.method_31548().main[player.method_31548().selected()] = stack;
         class_2338 below = pos.method_10086(-1);
         class_3965 onBelow = new class_3965(class_243.method_24953(below), class_2350.field_11036, below, false);
@@ -351,42 +280,50 @@ public final class FabricStandinServer {
         use(player, solidBelow ? below : pos, class_2350.field_11036);
     }
 
-    private void move(class_3222 player, String[] words) {
-        player.method_5859(Double.parseDouble(words[1]), Double.parseDouble(words[2]),
-                Double.parseDouble(words[3]));
-        if (words.length > 5) {
-            player.setRotation(Float.parseFloat(words[4]), Float.parseFloat(words[5]));
-        }
+    @Override
+    protected void setBlock(class_2338 pos, String blockId, String world) {
+        level(world).method_8652(pos, block(blockId).method_9564(), 3);
     }
 
-    private void tick(int count) {
-        for (int i = 0; i < count; i++) {
-            server.tick();
-            ServerTickEvents.END_SERVER_TICK.invoker().onEndTick(server);
-        }
+    @Override
+    protected void move(class_3222 player, double x, double y, double z) {
+        player.method_5859(x, y, z);
     }
 
-    /** Stops as the game does: stopping, the players leave, stopped. */
-    private void stop() {
+    @Override
+    protected void turn(class_3222 player, float yaw, float pitch) {
+        player.setRotation(yaw, pitch);
+    }
+
+    @Override
+    protected void tick() {
+        server.tick();
+        ServerTickEvents.END_SERVER_TICK.invoker().onEndTick(server);
+    }
+
+    @Override
+    protected void stopping() {
         ServerLifecycleEvents.SERVER_STOPPING.invoker().onServerStopping(server);
-        for (class_3222 player : server.method_3760().method_14571().toArray(new class_3222[0])) {
-            leave(player);
-        }
+    }
+
+    @Override
+    protected void stopped() {
         ServerLifecycleEvents.SERVER_STOPPED.invoker().onServerStopped(server);
     }
 
-    private void broadcast(String text) {
-        System.out.println(text);
-        server.method_3760().method_14571().forEach(player -> player.method_64398(class_2561.method_43470(text)));
+    @Override
+    protected List<class_3222> players() {
+        return server.method_3760().method_14571();
     }
 
-    private class_3222 player(String name) {
-        for (class_3222 player : server.method_3760().method_14571()) {
-            if (player.method_5820().equals(name)) {
-                return player;
-            }
-        }
-        throw new IllegalArgumentException("no player " + name + " online");
+    @Override
+    protected String name(class_3222 player) {
+        return player.method_5820();
+    }
+
+    @Override
+    protected void tell(class_3222 player, String text) {
+        player.method_64398(class_2561.method_43470(text));
     }
 
     private class_3218 level(String name) {
@@ -406,34 +343,25 @@ public final class FabricStandinServer {
     }
 
     private static class_2248 block(String name) {
-        class_2248 block = class_2248.REGISTRY.get(name.replaceFirst("^minecraft:", ""));
+        class_2248 block = class_2248.REGISTRY.get(name);
         if (block == null) {
             throw new IllegalArgumentException("unknown block " + name);
         }
         return block;
     }
 
-    private static class_2338 pos(String[] words, int from) {
-        return new class_2338(Integer.parseInt(words[from]), Integer.parseInt(words[from + 1]),
-                Integer.parseInt(words[from + 2]));
+    @Override
+    protected class_2338 pos(int x, int y, int z) {
+        return new class_2338(x, y, z);
     }
 
-    /** The face named by the word at the index, up when there is none. */
-    private static class_2350 face(String[] words, int index) {
-        String name = words.length > index ? words[index] : "up";
+    @Override
+    protected class_2350 face(String name) {
         for (class_2350 face : class_2350.values()) {
             if (face.id.equals(name)) {
                 return face;
             }
         }
         throw new IllegalArgumentException("no face " + name);
-    }
-
-    private static int slot(String word) {
-        int slot = Integer.parseInt(word);
-        if (slot < 0 || slot > 8) {
-            throw new IllegalArgumentException("no hotbar slot " + word);
-        }
-        return slot;
     }
 }

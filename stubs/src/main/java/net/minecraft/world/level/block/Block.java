@@ -1,5 +1,7 @@
 package net.minecraft.world.level.block;
 
+import java.util.HashMap;
+import java.util.Map;
 import net.minecraft.world.item.BlockItem;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.context.BlockPlaceContext;
@@ -14,6 +16,9 @@ import org.jetbrains.annotations.Nullable;
  * state and its item.
  */
 public class Block extends BlockBehaviour implements ItemLike {
+    /** Every block by id (without the {@code minecraft:} namespace), as the block registry. */
+    public static final Map<String, Block> REGISTRY = new HashMap<>();
+
     private final String id;
     private @Nullable Item item;
 
@@ -25,6 +30,7 @@ public class Block extends BlockBehaviour implements ItemLike {
     public Block(String id, @Nullable AABB shape, boolean replaceable) {
         super(shape, replaceable);
         this.id = id;
+        REGISTRY.put(id, this);
     }
 
     /** The state a placement puts down; stand-in blocks have one state. */
