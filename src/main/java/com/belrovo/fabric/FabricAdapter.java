@@ -57,6 +57,10 @@ public final class FabricAdapter implements FabricPlatformAdapter {
         FabricScrollResize scroll = new FabricScrollResize(claims, visualization, feedback, settings, resizer, tools,
                 logger);
         tools.register();
+        // Registered here as well, since only its tick delivers the alerts the world protection records.
+        FabricClaimAlerts alerts = new FabricClaimAlerts(claims, feedback);
+        alerts.register();
+        FabricWorldProtection.install(claims, settings, feedback, alerts);
         FabricBlockPlaceClimbProtection.install(claims, settings);
         FabricClaimCommands commands = new FabricClaimCommands(claims, feedback, modes, settings);
         platform.onRegisterCommands(commands::register);

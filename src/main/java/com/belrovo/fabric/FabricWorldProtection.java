@@ -107,6 +107,7 @@ public final class FabricWorldProtection {
         active = new FabricWorldProtection(claims, settings, feedback, alerts);
     }
 
+    /** Whether the damage may hurt the target; only damage a player causes is judged. */
     public static boolean mayDamage(@NotNull class_1297 target, @NotNull class_1937 level, @NotNull class_1282 source) {
         return !(source.method_5529() instanceof class_1657 attacker) || mayHit(target, level, attacker);
     }
@@ -120,7 +121,7 @@ public final class FabricWorldProtection {
         if (in(level) == null) {
             return true;
         }
-        // Players may fight, but not a player who has just respawned.
+        // Players may hurt each other, but not one who has just respawned and not moved yet.
         if (target instanceof class_3222 victim) {
             return !freshImmune(victim);
         }
@@ -133,6 +134,7 @@ public final class FabricWorldProtection {
                 || mayAct(levelOf(hooked), hooked.method_24515(), owner, ClaimTrustLevel.CONTAINER);
     }
 
+    /** Explosions hurt no guarded entity in a claim. */
     public static boolean mayExplosionDamage(@NotNull class_3218 level, @NotNull class_1297 victim) {
         return !guarded(victim) || mayAct(level, victim.method_24515(), null, ClaimTrustLevel.BUILD);
     }
@@ -142,11 +144,13 @@ public final class FabricWorldProtection {
         return reaches(level, pos, pos.method_10079(state.method_11654(class_2315.field_10918), 1));
     }
 
+    /** Whether the hopper may take the item entity. */
     public static boolean mayHopperPickup(@NotNull class_1263 destination, @NotNull class_1542 item) {
         class_2586 hopper = blockOf(destination);
         return hopper == null || reaches(hopper.method_10997(), hopper.method_11016(), item.method_24515());
     }
 
+    /** Whether the hopper may pull items out of the source container. */
     public static boolean mayTransferItems(@NotNull class_1263 source, @NotNull class_1263 destination) {
         class_2586 from = blockOf(source);
         class_2586 to = blockOf(destination);
@@ -177,15 +181,18 @@ public final class FabricWorldProtection {
         return origin != null && reaches(level, origin, landing);
     }
 
+    /** Whether the entity may trample the farmland. */
     public static boolean mayTrample(@Nullable class_1297 source, @NotNull class_1937 level, @NotNull class_2338 pos) {
         return mayAct(level, pos, source, ClaimTrustLevel.BUILD);
     }
 
+    /** What the fire may do to the block it would burn out. */
     public static @NotNull FireVerdict mayBurn(@NotNull class_1937 level, @NotNull class_2338 burning,
             @NotNull class_2338 firePos) {
         return fire(level, firePos, burning);
     }
 
+    /** What the fire may do to the block it would set alight. */
     public static @NotNull FireVerdict maySpreadFire(@NotNull class_3218 level, @NotNull class_2338 firePos,
             @NotNull class_2338 target) {
         return fire(level, firePos, target);
@@ -200,6 +207,7 @@ public final class FabricWorldProtection {
         return active.claimAt(level, firePos) == null ? FireVerdict.DENY_AND_EXTINGUISH : FireVerdict.DENY;
     }
 
+    /** Puts out a fire given {@link FireVerdict#DENY_AND_EXTINGUISH}. */
     public static void extinguish(@NotNull class_3218 level, @NotNull class_2338 firePos) {
         // The tick may already have burnt the fire out.
         if (level.method_8320(firePos).method_27852(class_2246.field_10036)) {
@@ -216,6 +224,7 @@ public final class FabricWorldProtection {
         }
         class_3218 server = (class_3218) level;
         class_2338 from = pos.method_10079(direction, -1);
+        // The block it flows from tells lava from water.
         boolean lava = server.method_8320(from).method_27852(class_2246.field_10164);
         return protection.crosses(server, from, pos, BoundaryViolationAlerts.Kind.LIQUID,
                 BoundaryViolationAlerts.liquidRadius(lava, server.method_27983() == class_1937.field_25180));
@@ -227,6 +236,7 @@ public final class FabricWorldProtection {
         return protection == null || !protection.settings.world().creativeRulesApply(protection.claims.worldKey(level));
     }
 
+    /** Lightning sets nothing alight in a claim. */
     public static boolean mayLightningStartFire(@NotNull class_1937 level, @NotNull class_1297 bolt) {
         return mayAct(level, bolt.method_24515(), null, ClaimTrustLevel.BUILD);
     }
@@ -251,11 +261,13 @@ public final class FabricWorldProtection {
                 BoundaryViolationAlerts.Kind.PISTON, BoundaryViolationAlerts.PISTON_RADIUS));
     }
 
+    /** Whether a potion's or cloud's effect may reach the target. */
     public static boolean mayApplyPotionEffect(@NotNull class_1309 target, @NotNull class_1937 level,
             @Nullable class_1297 source, @NotNull class_1293 effect) {
         return mayAffect(target, level, source);
     }
 
+    /** Whether a potion or cloud may give the target weaving, whose death would spin cobwebs. */
     public static boolean mayApplyWeaving(@NotNull class_1309 target, @NotNull class_1937 level,
             @Nullable class_1297 source) {
         return mayAffect(target, level, source);
@@ -291,6 +303,7 @@ public final class FabricWorldProtection {
                 || refuse(player, MessageKey.NO_LECTERN_BOOK_PERMISSION);
     }
 
+    /** Whether the player may edit the sign; a refused player is told. */
     public static boolean mayEditSign(@NotNull class_1657 player, @NotNull class_1937 level, @NotNull class_2338 pos) {
         return mayAct(level, pos, player, ClaimTrustLevel.BUILD) || refuse(player, MessageKey.NO_SIGN_EDIT_PERMISSION);
     }
@@ -321,10 +334,13 @@ public final class FabricWorldProtection {
     public static boolean mayPlaceCreativeActive(@NotNull class_1937 level, @NotNull class_2338 pos,
             @NotNull class_2680 newState) {
         FabricMutationContext.Context context = FabricMutationContext.current();
+        // Every block change comes here, so the cheap tests go first.
+        if (context == null || !itemUse(context) || !(context.actor() instanceof class_1657 player)
+                || newState.method_26215()) {
+            return true;
+        }
         FabricWorldProtection protection = in(level);
-        return protection == null || context == null || !itemUse(context)
-                || !(context.actor() instanceof class_1657 player) || newState.method_26215()
-                || !protection.settings.world().creativeRulesApply(protection.claims.worldKey(level))
+        return protection == null || !protection.settings.world().creativeRulesApply(protection.claims.worldKey(level))
                 || protection.claimAt(level, pos) != null || protection.claims.isIgnoringClaims(player.method_5667());
     }
 
@@ -338,6 +354,7 @@ public final class FabricWorldProtection {
         return active == null;
     }
 
+    /** Remembers why the mob was spawned, for {@link #maySpawn}. */
     public static void rememberSpawnReason(@NotNull class_1308 mob, @NotNull String reasonEnumName) {
         FabricWorldProtection protection = active;
         if (protection != null) {
@@ -378,6 +395,7 @@ public final class FabricWorldProtection {
         return mayAct(levelOf(player), raidCenter, player, ClaimTrustLevel.BUILD);
     }
 
+    /** Whether a portal may take up the blocks: in a claim only for an actor with build trust. */
     public static boolean mayCreatePortal(@NotNull class_3218 level, @NotNull List<class_2338> blocks,
             @Nullable class_1297 actor) {
         return blocks.stream().allMatch(block -> mayAct(level, block, actor, ClaimTrustLevel.BUILD));
