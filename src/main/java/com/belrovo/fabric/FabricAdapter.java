@@ -57,7 +57,7 @@ public final class FabricAdapter implements FabricPlatformAdapter {
         FabricScrollResize scroll = new FabricScrollResize(claims, visualization, feedback, settings, resizer, tools,
                 logger);
         tools.register();
-        // Registered here as well, since only its tick delivers the alerts the world protection records.
+        // Registered here: only its tick delivers the alerts the world protection records to owners.
         FabricClaimAlerts alerts = new FabricClaimAlerts(claims, feedback);
         alerts.register();
         FabricWorldProtection.install(claims, settings, feedback, alerts);
