@@ -59,7 +59,10 @@ public final class FabricAdapter implements FabricPlatformAdapter {
         // Scroll resizing hooks the clicks before the tool does, to take them during a drag.
         scroll.register();
         tools.register();
-        new FabricClaimAlerts(claims, feedback).register();
+        // Registered here: only its tick delivers the alerts the world protection records to owners.
+        FabricClaimAlerts alerts = new FabricClaimAlerts(claims, feedback);
+        alerts.register();
+        FabricWorldProtection.install(claims, settings, feedback, alerts);
         FabricBlockPlaceClimbProtection.install(claims, settings);
         new FabricChatEducator(messages, settings, claims, logger).register();
         FabricPlayerRescue rescue = new FabricPlayerRescue(claims, feedback, settings, logger);

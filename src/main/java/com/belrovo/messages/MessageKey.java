@@ -108,6 +108,10 @@ public enum MessageKey {
     MODE_SUBDIVIDE_3D("The claim tool makes 3D subdivisions: use it on two opposite corners of a block space in your claim."),
     SHAPED_CLAIMS_DISABLED("Shaped claims are turned off on this server."),
 
+    // Refusals of the world protection.
+    NO_SIGN_EDIT_PERMISSION("You may not edit signs in this claim."),
+    NO_LECTERN_BOOK_PERMISSION("You may not take books from lecterns in this claim."),
+
     // Claim commands; {0} is a player's name, and {1} a trust level such as "build".
     TRUST_GRANTED("Gave {0} {1} trust in this claim."),
     TRUST_REMOVED("{0} no longer has any trust in this claim."),
