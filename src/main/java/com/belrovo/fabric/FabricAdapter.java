@@ -50,6 +50,7 @@ public final class FabricAdapter implements FabricPlatformAdapter {
         FabricRestoreNature restore = new FabricRestoreNature(claims, visualization, feedback, modes, settings, logger);
         restore.register();
         FabricClaimResizer resizer = new FabricClaimResizer(claims, visualization, feedback, settings);
+        new FabricPlayerProtection(claims, settings, feedback).register();
         FabricBlockPlaceClimbProtection.install(claims, settings);
         FabricClaimCommands commands = new FabricClaimCommands(claims, feedback);
         platform.onRegisterCommands(commands::register);
