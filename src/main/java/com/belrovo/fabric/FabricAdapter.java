@@ -57,6 +57,10 @@ public final class FabricAdapter implements FabricPlatformAdapter {
         FabricScrollResize scroll = new FabricScrollResize(claims, visualization, feedback, settings, resizer, tools,
                 logger);
         tools.register();
+        // Registered here: only its tick delivers the alerts the world protection records to owners.
+        FabricClaimAlerts alerts = new FabricClaimAlerts(claims, feedback);
+        alerts.register();
+        FabricWorldProtection.install(claims, settings, feedback, alerts);
         new FabricPlayerProtection(claims, settings, feedback).register();
         FabricBlockPlaceClimbProtection.install(claims, settings);
         FabricClaimCommands commands = new FabricClaimCommands(claims, feedback, modes, settings);

@@ -113,6 +113,10 @@ public enum MessageKey {
     MODE_SUBDIVIDE_3D("The claim tool makes 3D subdivisions: use it on two opposite corners of a block space in your claim."),
     SHAPED_CLAIMS_DISABLED("Shaped claims are turned off on this server."),
 
+    // Refusals of the world protection.
+    NO_SIGN_EDIT_PERMISSION("You may not edit signs in this claim."),
+    NO_LECTERN_BOOK_PERMISSION("You may not take books from lecterns in this claim."),
+
     // Commands.
     COMMAND_NO_PERMISSION("You do not have permission to do that."),
     COMMAND_PLAYERS_ONLY("Only players can use this command.");
