@@ -42,9 +42,10 @@ import net.minecraft.class_3965;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * Keeps players to the trust they hold in the claim where they act: placing and breaking blocks and
- * hurting the claim's creatures, item frames and armor stands need build trust; opening containers,
- * using doors, switches, beds and lecterns, and using those entities need container trust.
+ * Keeps players to the trust they hold in the claim where they act: placing and breaking blocks need
+ * build trust; opening containers, using doors, switches, beds and lecterns, and using the claim's
+ * creatures, item frames and armor stands need container trust. Hurting those entities is judged by
+ * {@link FabricWorldProtection#mayDamage}.
  */
 final class FabricPlayerProtection
 {
@@ -69,8 +70,6 @@ final class FabricPlayerProtection
         platform.onUseBlock(this::useBlock);
         platform.onUseEntity((player, level, hand, entity, hit) -> outcome(claimed(entity)
             && refuses(player, level, entity.method_24515(), ClaimTrustLevel.CONTAINER, MessageKey.NO_ACCESS_PERMISSION)));
-        platform.onAttackEntity((player, level, hand, entity, hit) -> outcome(claimed(entity)
-            && refuses(player, level, entity.method_24515(), ClaimTrustLevel.BUILD, MessageKey.NO_DAMAGE_PERMISSION)));
     }
 
     private @NotNull class_1269 useBlock(final @NotNull class_1657 player, final @NotNull class_1937 level,

@@ -70,7 +70,6 @@ public enum MessageKey {
     // Refusals in someone else's claim; {0} is the owner, or "an administrator".
     NO_CONTAINER_PERMISSION("You need permission from {0} to open containers here."),
     NO_ACCESS_PERMISSION("You need permission from {0} to use that here."),
-    NO_DAMAGE_PERMISSION("You need permission from {0} to hurt or break that here."),
 
     // Getting out of someone else's claim.
     NOT_TRAPPED_HERE("You can build here, so you are not trapped."),

@@ -36,10 +36,11 @@ public class class_3244 {
     public void method_12066(class_2846 packet) {
     }
 
-    /** ≈teleport: moves the player. */
+    /** ≈teleport: moves the player and, as the game does with a position packet, tells the client. */
     public void method_14363(double x, double y, double z, float yaw, float pitch) {
         field_14140.method_5859(x, y, z);
         field_14140.setRotation(yaw, pitch);
+        field_14140.receive("[packet to " + field_14140.method_5820() + "] position " + x + " " + y + " " + z);
     }
 
     /** ≈send. */
