@@ -63,6 +63,7 @@ public final class FabricAdapter implements FabricPlatformAdapter {
         FabricClaimAlerts alerts = new FabricClaimAlerts(claims, feedback);
         alerts.register();
         FabricWorldProtection.install(claims, settings, feedback, alerts);
+        new FabricPlayerProtection(claims, settings, feedback).register();
         FabricBlockPlaceClimbProtection.install(claims, settings);
         new FabricChatEducator(messages, settings, claims, logger).register();
         FabricPlayerRescue rescue = new FabricPlayerRescue(claims, feedback, settings, logger);
