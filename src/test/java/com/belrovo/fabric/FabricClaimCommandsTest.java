@@ -34,16 +34,18 @@ class FabricClaimCommandsTest {
     @Test
     void trustGivesAndTakesTheLevelsThatLetAPlayerManageTheClaim() throws Exception {
         String printed = session(List.of("luckperms"), () -> { },
-                "cmd Bob trust Carl", "cmd Alice containertrust Bob", "cmd Bob trust Carl",
+                "place Carl stone 12 64 12", "cmd Bob trust Carl", "cmd Alice containertrust Bob", "cmd Bob trust Carl",
                 "cmd Alice permissiontrust Bob", "cmd Bob trust Carl", "lp Bob griefprevention.permissiontrust false",
                 "cmd Bob permissiontrust Carl", "cmd Alice untrust Bob", "cmd Bob untrust Carl",
-                "cmd Alice trust", "cmd Alice trust Nobody", "console trust Bob", "move Alice 50 64 50",
-                "cmd Alice trust Bob");
+                "place Carl stone 12 64 12", "cmd Alice trust", "cmd Alice trust Nobody", "console trust Bob",
+                "move Alice 50 64 50", "cmd Alice trust Bob");
         assertPrinted(printed,
+                "[to Carl] You need permission from Alice to build here.",
                 "[to Bob] You may not change this claim.",
                 "[to Alice] Gave Bob container trust in this claim.",
                 "[to Alice] Gave Bob edit trust in this claim.",
                 "[to Bob] Gave Carl build trust in this claim.",
+                "Carl placed minecraft:stone at 12 64 12",
                 "[to Bob] You do not have permission to do that.",
                 "[to Alice] Bob no longer has any trust in this claim.",
                 "[to Alice] Usage: /trust <player>",
