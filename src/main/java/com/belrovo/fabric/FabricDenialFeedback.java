@@ -1,10 +1,7 @@
 package com.belrovo.fabric;
 
 import com.belrovo.messages.MessageKey;
-
-import java.util.Map;
-import java.util.UUID;
-import java.util.concurrent.ConcurrentHashMap;
+import com.belrovo.messages.RepeatedTextFilter;
 
 import net.minecraft.class_124;
 import net.minecraft.class_3222;
@@ -31,12 +28,8 @@ final class FabricDenialFeedback
         }
     }
 
-    /** The same refusal repeats at most this often, since it can fire on every tick of a held click. */
-    private static final long RATE_LIMIT_MILLIS = 3_000L;
-
     private final FabricMessages messages;
-    private final Map<UUID, String> lastErrors = new ConcurrentHashMap<>();
-    private final Map<UUID, Long> lastErrorTimes = new ConcurrentHashMap<>();
+    private final RepeatedTextFilter repeats = new RepeatedTextFilter();
 
     FabricDenialFeedback(final @NotNull FabricMessages messages)
     {
@@ -62,14 +55,10 @@ final class FabricDenialFeedback
     void sendRateLimitedError(final @NotNull class_3222 player, final @NotNull MessageKey key, final String... args)
     {
         final String text = format(key, args);
-        final long now = System.currentTimeMillis();
-        final UUID id = player.method_5667();
-        if (text.equals(lastErrors.put(id, text)) && now - lastErrorTimes.getOrDefault(id, 0L) < RATE_LIMIT_MILLIS)
+        if (repeats.allows(player.method_5667(), text))
         {
-            return;
+            sendText(player, TextMode.ERROR, text);
         }
-        lastErrorTimes.put(id, now);
-        sendText(player, TextMode.ERROR, text);
     }
 
     void sendText(final @NotNull class_3222 player, final @NotNull TextMode mode, final @NotNull String text)

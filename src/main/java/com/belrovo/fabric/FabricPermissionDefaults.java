@@ -1,6 +1,7 @@
 package com.belrovo.fabric;
 
-import java.util.Set;
+import com.belrovo.claims.PermissionDefaults;
+
 import java.util.function.Function;
 
 import org.jetbrains.annotations.NotNull;
@@ -8,18 +9,9 @@ import org.jetbrains.annotations.Nullable;
 
 /**
  * Resolves a permission node through its explicit value, then its wildcard parents, then the node's
- * default: operators hold every node, and players hold only the everyday ones.
+ * default ({@link PermissionDefaults}).
  */
 final class FabricPermissionDefaults {
-
-    /** Nodes that every player holds unless a permission mod says otherwise. */
-    private static final Set<String> EVERYONE = Set.of(
-            "griefprevention.trapped",
-            "griefprevention.buysellclaimblocks",
-            "griefprevention.checkclaimexpiry",
-            "griefprevention.scrollresize",
-            "griefprevention.managetrust",
-            "griefprevention.permissiontrust");
 
     private FabricPermissionDefaults() {
     }
@@ -33,6 +25,6 @@ final class FabricPermissionDefaults {
         if (value == null) {
             value = lookup.apply("*");
         }
-        return value != null ? value : operator || EVERYONE.contains(node);
+        return value != null ? value : PermissionDefaults.holds(node, operator);
     }
 }

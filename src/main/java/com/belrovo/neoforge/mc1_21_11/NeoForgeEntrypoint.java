@@ -2,12 +2,16 @@ package com.belrovo.neoforge.mc1_21_11;
 
 import com.belrovo.neoforge.bootstrap.NeoForgePlatformAdapter;
 
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.file.Path;
+
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 /**
  * The Minecraft 1.21.11 tree's start: installs the platform first, because every service
- * registers its hooks through {@link ModPlatform#current()}.
+ * registers its hooks through {@link ModPlatform#current()}, then builds and registers the services.
  */
 public final class NeoForgeEntrypoint implements NeoForgePlatformAdapter {
 
@@ -17,5 +21,40 @@ public final class NeoForgeEntrypoint implements NeoForgePlatformAdapter {
         NeoForgeModPlatform platform = new NeoForgeModPlatform();
         ModPlatform.install(platform);
         logger.info("Starting on {} for Minecraft {}.", platform.loaderName(), platform.minecraftVersion());
+
+        Path configDir = platform.configDir();
+        FabricSettings settings;
+        FabricMessages messages;
+        try {
+            settings = new FabricSettings(configDir);
+            messages = new FabricMessages(configDir);
+        } catch (IOException exception) {
+            throw new UncheckedIOException("Could not read the settings in " + configDir.resolve(ModPlatform.MOD_ID), exception);
+        }
+        FabricClaimRepository claims = new FabricClaimRepository(settings);
+        platform.onServerStarted(server -> {
+            try {
+                claims.load(server);
+            } catch (IOException exception) {
+                throw new UncheckedIOException("Could not load the claims", exception);
+            }
+        });
+        FabricDenialFeedback feedback = new FabricDenialFeedback(messages);
+        FabricFakeBlockVisualization visualization = new FabricFakeBlockVisualization();
+        FabricClaimModes modes = new FabricClaimModes();
+        modes.register();
+        // Registered here: only its tick delivers the alerts the world protection records to owners.
+        FabricClaimAlerts alerts = new FabricClaimAlerts(claims, feedback);
+        alerts.register();
+        FabricBlockPlaceClimbProtection.install(claims, settings);
+        new FabricChatEducator(messages, settings, claims, logger).register();
+        FabricPlayerRescue rescue = new FabricPlayerRescue(claims, feedback, settings, logger);
+        rescue.register();
+        FabricRestoreNature restore = new FabricRestoreNature(claims, visualization, feedback, modes, settings, logger);
+        restore.register();
+        // The claim tool and the commands, still to come, take these.
+        FabricClaimResizer resizer = new FabricClaimResizer(claims, visualization, feedback, settings);
+        FabricEconomyCommands economyCommands = new FabricEconomyCommands(settings, claims.claimBlockService(), claims,
+                new FabricEconomy(logger), logger);
     }
 }

@@ -71,7 +71,7 @@ class NeoForgeStartTest {
         assertTrue(refusal.contains("Minecraft 1.21.9") && refusal.endsWith("cover: [1.21.11,1.21.12)."), refusal);
     }
 
-    /** Whether a target class exists is asked of the Mixin service, which only a Mixin environment has; not here. */
+    /** Whether a target class exists is asked of the Mixin service: on the stand-in hosts, the stubs' one. */
     @Test
     void theMixinGateEnablesOnlyTheSelectedAdaptersPackage() throws ReflectiveOperationException {
         FMLLoader.setCurrent(new FMLLoader(new VersionInfo("1.21.11")));
@@ -82,6 +82,8 @@ class NeoForgeStartTest {
         selected.acceptTargets(Set.of("a.Selected"), Set.of("a.Other"));
         other.acceptTargets(Set.of("a.Other"), Set.of("a.Selected"));
         assertFalse(other.shouldApplyMixin("net.minecraft.world.entity.Entity", "a.OtherMixin"));
+        assertTrue(selected.shouldApplyMixin("net.minecraft.world.entity.Entity", "a.SelectedMixin"));
+        assertFalse(selected.shouldApplyMixin("net.minecraft.world.entity.Nothing", "a.SelectedMixin"));
 
         forgetTheSelection();
         FMLLoader.setCurrent(new FMLLoader(new VersionInfo("1.21.9")));

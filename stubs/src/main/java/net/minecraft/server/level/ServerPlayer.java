@@ -31,7 +31,11 @@ public class ServerPlayer extends Player {
 
     /** Sends a chat line, or with {@code overlay} an action-bar text. */
     public void sendSystemMessage(Component message, boolean overlay) {
-        String line = (overlay ? "[action bar to " : "[to ") + getScoreboardName() + "] " + message.getString();
+        receive((overlay ? "[action bar to " : "[to ") + getScoreboardName() + "] " + message.getString());
+    }
+
+    /** Prints and keeps a line the player was sent. */
+    public void receive(String line) {
         received.add(line);
         System.out.println(line);
     }

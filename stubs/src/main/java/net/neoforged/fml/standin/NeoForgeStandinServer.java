@@ -76,7 +76,8 @@ import org.objectweb.asm.Type;
  * that id among the classes beside it, read without loading them), starts a server with an
  * overworld, a nether and an end, and turns console lines into what players do (see {@code help}),
  * posting on {@link NeoForge#EVENT_BUS} the events the game posts. The game folder is the current
- * folder or {@code -Dstandin.gameDir}, the Minecraft version 1.21.11 or {@code -Dstandin.minecraft}.
+ * folder or {@code -Dstandin.gameDir}; the Minecraft version is the one FML was launched with
+ * ({@link FMLLoader}).
  */
 public final class NeoForgeStandinServer extends StandinServer<ServerPlayer, BlockPos, Direction> {
     /** Mods whose stand-in can be asked for with {@code -Dstandin.mods=id,...}; the mod then counts as loaded. */
@@ -91,7 +92,7 @@ public final class NeoForgeStandinServer extends StandinServer<ServerPlayer, Blo
     }
 
     public static void main(String[] args) throws Exception {
-        run(Path.of(System.getProperty("standin.gameDir", ".")), System.getProperty("standin.minecraft", "1.21.11"),
+        run(Path.of(System.getProperty("standin.gameDir", ".")), FMLLoader.getCurrent().getVersionInfo().mcVersion(),
                 List.of(System.getProperty("standin.mods", "").split(",")),
                 new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8)));
         // As the game process ends, so do the threads the mod left running.

@@ -1,0 +1,69 @@
+package com.belrovo.neoforge.mc1_21_11;
+
+import com.belrovo.messages.MessageKey;
+
+import net.minecraft.commands.CommandSourceStack;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerPlayer;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Whoever runs a command: a player or the console. It keeps the command source, so a handler may
+ * still reply after its command has returned.
+ */
+final class FabricCommandSender {
+    private final CommandSourceStack source;
+    private final FabricClaimRepository claims;
+    private final FabricDenialFeedback feedback;
+
+    FabricCommandSender(@NotNull CommandSourceStack source, @NotNull FabricClaimRepository claims,
+            @NotNull FabricDenialFeedback feedback) {
+        this.source = source;
+        this.claims = claims;
+        this.feedback = feedback;
+    }
+
+    /** Whether the sender holds the node; a player without it is told so. The console holds every node. */
+    boolean checkPermission(@NotNull String node) {
+        ServerPlayer player = source.getPlayer();
+        if (player == null || claims.hasPermission(player, node)) {
+            return true;
+        }
+        sendError(MessageKey.COMMAND_NO_PERMISSION);
+        return false;
+    }
+
+    /** The player running the command; the console is told that only players can. */
+    @Nullable ServerPlayer requirePlayer() {
+        ServerPlayer player = source.getPlayer();
+        if (player == null) {
+            sendError(MessageKey.COMMAND_PLAYERS_ONLY);
+        }
+        return player;
+    }
+
+    @NotNull MinecraftServer server() {
+        return source.getServer();
+    }
+
+    /** The sender's name for the log. */
+    @NotNull String name() {
+        ServerPlayer player = source.getPlayer();
+        return player == null ? "the console" : player.getScoreboardName();
+    }
+
+    void send(@NotNull FabricDenialFeedback.TextMode mode, @NotNull MessageKey key, String... args) {
+        sendText(mode, feedback.format(key, args));
+    }
+
+    void sendError(@NotNull MessageKey key, String... args) {
+        send(FabricDenialFeedback.TextMode.ERROR, key, args);
+    }
+
+    /** A player gets it in chat, the console in its log. */
+    void sendText(@NotNull FabricDenialFeedback.TextMode mode, @NotNull String text) {
+        source.sendSystemMessage(FabricLegacyComponents.toComponent(text, mode.color));
+    }
+}
