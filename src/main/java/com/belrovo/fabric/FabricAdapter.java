@@ -61,6 +61,7 @@ public final class FabricAdapter implements FabricPlatformAdapter {
         FabricClaimAlerts alerts = new FabricClaimAlerts(claims, feedback);
         alerts.register();
         FabricWorldProtection.install(claims, settings, feedback, alerts);
+        new FabricPlayerProtection(claims, settings, feedback).register();
         FabricBlockPlaceClimbProtection.install(claims, settings);
         FabricClaimCommands commands = new FabricClaimCommands(claims, feedback, modes, settings);
         platform.onRegisterCommands(commands::register);
