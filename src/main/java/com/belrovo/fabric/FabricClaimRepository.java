@@ -2,8 +2,8 @@ package com.belrovo.fabric;
 
 import com.belrovo.claims.ClaimBounds;
 import com.belrovo.claims.ClaimSnapshot;
-import com.belrovo.claims.ClaimStore;
 import com.belrovo.claims.ClaimTrustLevel;
+import com.belrovo.claims.EventedClaimStore;
 
 import java.io.IOException;
 import java.util.UUID;
@@ -22,7 +22,7 @@ import org.jetbrains.annotations.Nullable;
  * The claim store seen through game types: worlds by their dimension key, players by their id and
  * permissions. Changes made here fire the mod's claim events.
  */
-final class FabricClaimRepository extends ClaimStore
+final class FabricClaimRepository extends EventedClaimStore<class_3222>
 {
     /** Operators are players with this permission level or more, as in the server's ops.json. */
     private static final int OPERATOR_LEVEL = 2;
@@ -84,61 +84,37 @@ final class FabricClaimRepository extends ClaimStore
         return player.method_5687(OPERATOR_LEVEL);
     }
 
-    /** Creates a claim for the actor and, when it is made, tells the listeners. */
+    /** Creates a claim in the level for the actor and, when it is made, tells the listeners. */
     @NotNull UpdateClaimResult createClaim(final @NotNull class_1937 level, final @NotNull ClaimBounds bounds,
         final @Nullable UUID owner, final @Nullable Long parentId, final boolean threeDimensional,
         final @Nullable class_3222 actor) throws IOException
     {
-        final UpdateClaimResult result = createClaim(worldKey(level), bounds, owner, parentId, threeDimensional);
-        if (result.updatedClaim() != null)
-        {
-            ModPlatform.fireClaimCreatedIfInstalled(result.updatedClaim(), actor);
-        }
-        return result;
+        return createClaim(worldKey(level), bounds, owner, parentId, threeDimensional, actor);
     }
 
-    /** Resizes the claim for the actor and, when it changes, tells the listeners. */
-    @NotNull UpdateClaimResult updateClaimBounds(final long claimId, final @NotNull ClaimBounds bounds,
-        final @Nullable class_3222 actor) throws IOException
+    @Override
+    protected void created(final @NotNull ClaimSnapshot claim, final @Nullable class_3222 actor)
     {
-        final ClaimSnapshot previous = claimById(claimId);
-        final UpdateClaimResult result = updateClaimBounds(claimId, bounds);
-        if (previous != null && result.updatedClaim() != null)
-        {
-            ModPlatform.fireClaimModifiedIfInstalled(previous, result.updatedClaim(), actor);
-        }
-        return result;
+        ModPlatform.fireClaimCreatedIfInstalled(claim, actor);
     }
 
-    /** Gives the claim to a new owner for the actor and, when there was such a claim, tells the listeners. */
-    @Nullable ClaimSnapshot transferClaim(final long claimId, final @NotNull UUID newOwner,
-        final @Nullable class_3222 actor) throws IOException
+    @Override
+    protected void modified(final @NotNull ClaimSnapshot previous, final @NotNull ClaimSnapshot updated,
+        final @Nullable class_3222 actor)
     {
-        final ClaimSnapshot transferred = transferClaim(claimId, newOwner);
-        if (transferred != null)
-        {
-            ModPlatform.fireClaimTransferredIfInstalled(transferred, newOwner, actor);
-        }
-        return transferred;
+        ModPlatform.fireClaimModifiedIfInstalled(previous, updated, actor);
     }
 
-    /**
-     * Deletes the claim, with its subdivisions, as the given owner: with an owner, only that owner's
-     * claim is deleted. Returns the deleted claim, or null when nothing was deleted.
-     */
-    @Nullable ClaimSnapshot deleteClaimAs(final long claimId, final @Nullable UUID asOwner,
-        final @Nullable class_3222 actor) throws IOException
+    @Override
+    protected void transferred(final @NotNull ClaimSnapshot claim, final @NotNull UUID newOwner,
+        final @Nullable class_3222 actor)
     {
-        final ClaimSnapshot claim = claimById(claimId);
-        if (claim == null || asOwner != null && !asOwner.equals(effectiveOwnerId(claim)))
-        {
-            return null;
-        }
-        final ClaimSnapshot deleted = deleteClaim(claimId);
-        if (deleted != null)
-        {
-            ModPlatform.fireClaimDeletedIfInstalled(deleted, actor);
-        }
-        return deleted;
+        ModPlatform.fireClaimTransferredIfInstalled(claim, newOwner, actor);
+    }
+
+    @Override
+    protected void deleted(final @NotNull ClaimSnapshot claim, final @Nullable class_3222 actor)
+    {
+        ModPlatform.fireClaimDeletedIfInstalled(claim, actor);
     }
 }

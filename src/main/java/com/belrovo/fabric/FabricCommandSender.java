@@ -1,6 +1,8 @@
 package com.belrovo.fabric;
 
+import com.belrovo.claims.command.ClaimCommandSender;
 import com.belrovo.messages.MessageKey;
+import com.belrovo.messages.MessageTone;
 
 import net.minecraft.class_2168;
 import net.minecraft.class_3222;
@@ -13,7 +15,7 @@ import org.jetbrains.annotations.Nullable;
  * Whoever runs a command: a player or the console. It keeps the command source, so a handler may
  * still reply after its command has returned.
  */
-final class FabricCommandSender
+final class FabricCommandSender implements ClaimCommandSender<class_3222>
 {
     private final class_2168 source;
     private final FabricClaimRepository claims;
@@ -27,8 +29,8 @@ final class FabricCommandSender
         this.feedback = feedback;
     }
 
-    /** Whether the sender holds the node; a player without it is told so. The console holds every node. */
-    boolean checkPermission(final @NotNull String node)
+    @Override
+    public boolean checkPermission(final @NotNull String node)
     {
         final class_3222 player = source.method_44023();
         if (player == null || claims.hasPermission(player, node))
@@ -39,8 +41,8 @@ final class FabricCommandSender
         return false;
     }
 
-    /** The player running the command; the console is told that only players can. */
-    @Nullable class_3222 requirePlayer()
+    @Override
+    public @Nullable class_3222 requirePlayer()
     {
         final class_3222 player = source.method_44023();
         if (player == null)
@@ -67,9 +69,10 @@ final class FabricCommandSender
         sendText(mode, format(key, args));
     }
 
-    void sendError(final @NotNull MessageKey key, final String... args)
+    @Override
+    public void send(final @NotNull MessageTone tone, final @NotNull MessageKey key, final String... args)
     {
-        send(FabricDenialFeedback.TextMode.ERROR, key, args);
+        send(FabricDenialFeedback.TextMode.valueOf(tone.name()), key, args);
     }
 
     void sendText(final @NotNull FabricDenialFeedback.TextMode mode, final @NotNull String text)

@@ -1,9 +1,10 @@
 package com.belrovo.fabric;
 
-import com.belrovo.claims.ClaimSnapshot;
 import com.belrovo.claims.ClaimTrustLevel;
 import com.belrovo.messages.MessageKey;
+import com.belrovo.protection.BlockPoint;
 import com.belrovo.protection.BlockUseKind;
+import com.belrovo.protection.PlayerProtection;
 
 import java.util.UUID;
 
@@ -47,17 +48,16 @@ import org.jetbrains.annotations.NotNull;
  * creatures, item frames and armor stands need container trust. Hurting those entities is judged by
  * {@link FabricWorldProtection#mayDamage}.
  */
-final class FabricPlayerProtection
+final class FabricPlayerProtection extends PlayerProtection<class_3222, class_1937>
 {
     private final FabricClaimRepository claims;
-    private final FabricSettings settings;
     private final FabricDenialFeedback feedback;
 
     FabricPlayerProtection(final @NotNull FabricClaimRepository claims, final @NotNull FabricSettings settings,
         final @NotNull FabricDenialFeedback feedback)
     {
+        super(claims, settings);
         this.claims = claims;
-        this.settings = settings;
         this.feedback = feedback;
     }
 
@@ -65,29 +65,29 @@ final class FabricPlayerProtection
     void register()
     {
         final ModPlatform platform = ModPlatform.current();
-        platform.onBlockBreakBefore((level, player, pos, state, blockEntity) ->
-            !refuses(player, level, pos, ClaimTrustLevel.BUILD, MessageKey.NO_BUILD_PERMISSION));
+        platform.onBlockBreakBefore((level, player, pos, state, blockEntity) -> !(player instanceof class_3222 actor)
+            || !refuses(actor, level, point(pos), ClaimTrustLevel.BUILD, MessageKey.NO_BUILD_PERMISSION));
         platform.onUseBlock(this::useBlock);
-        platform.onUseEntity((player, level, hand, entity, hit) -> outcome(claimed(entity)
-            && refuses(player, level, entity.method_24515(), ClaimTrustLevel.CONTAINER, MessageKey.NO_ACCESS_PERMISSION)));
+        platform.onUseEntity((player, level, hand, entity, hit) -> outcome(player instanceof class_3222 actor
+            && claimed(entity) && refuses(actor, level, point(entity.method_24515()), ClaimTrustLevel.CONTAINER,
+            MessageKey.NO_ACCESS_PERMISSION)));
     }
 
-    private @NotNull class_1269 useBlock(final @NotNull class_1657 player, final @NotNull class_1937 level,
+    private @NotNull class_1269 useBlock(final @NotNull class_1657 actor, final @NotNull class_1937 level,
         final @NotNull class_1268 hand, final @NotNull class_3965 hit)
     {
-        final class_1799 held = player.method_5998(hand);
+        final class_1799 held = actor.method_5998(hand);
         final BlockUseKind kind = kind(level.method_8320(hit.method_17777()).method_26204(), held);
-        if (kind == BlockUseKind.UNPROTECTED)
+        if (!(actor instanceof class_3222 player) || kind == BlockUseKind.UNPROTECTED)
         {
             return class_1269.field_5811;
         }
         if (kind != BlockUseKind.BUILD)
         {
-            return outcome(refuses(player, level, hit.method_17777(), ClaimTrustLevel.CONTAINER,
-                kind == BlockUseKind.CONTAINER ? MessageKey.NO_CONTAINER_PERMISSION : MessageKey.NO_ACCESS_PERMISSION));
+            return outcome(refusesUse(player, level, point(hit.method_17777()), kind));
         }
         // The block goes beside the clicked one, unless that one is replaced: trust is needed where it lands.
-        if (!refuses(player, level, new class_1750(player, hand, held, hit).method_8037(), ClaimTrustLevel.BUILD,
+        if (!refuses(player, level, point(new class_1750(player, hand, held, hit).method_8037()), ClaimTrustLevel.BUILD,
             MessageKey.NO_BUILD_PERMISSION))
         {
             return class_1269.field_5811;
@@ -97,26 +97,33 @@ final class FabricPlayerProtection
         return class_1269.field_5814;
     }
 
-    /**
-     * Whether the player lacks the trust in the claim at the position; a refused player is told whose
-     * claim it is.
-     */
-    private boolean refuses(final @NotNull class_1657 actor, final @NotNull class_1937 level,
-        final @NotNull class_2338 pos, final @NotNull ClaimTrustLevel trust, final @NotNull MessageKey refusal)
+    @Override
+    protected @NotNull UUID id(final @NotNull class_3222 player)
     {
-        if (!(actor instanceof class_3222 player) || !settings.world().appliesTo(claims.worldKey(level)))
-        {
-            return false;
-        }
-        final ClaimSnapshot claim = claims.findClaimAt(level, pos);
-        if (claim == null || claims.allows(claim, player, trust))
-        {
-            return false;
-        }
-        final UUID owner = claims.effectiveOwnerId(claim);
-        feedback.sendRateLimitedError(player, refusal,
-            owner == null ? "an administrator" : FabricPlayerLookup.name(level.method_8503(), owner));
-        return true;
+        return player.method_5667();
+    }
+
+    @Override
+    protected @NotNull String worldKey(final @NotNull class_1937 level)
+    {
+        return claims.worldKey(level);
+    }
+
+    @Override
+    protected @NotNull String name(final @NotNull class_1937 level, final @NotNull UUID id)
+    {
+        return FabricPlayerLookup.name(level.method_8503(), id);
+    }
+
+    @Override
+    protected void refuse(final @NotNull class_3222 player, final @NotNull MessageKey refusal, final @NotNull String owner)
+    {
+        feedback.sendRateLimitedError(player, refusal, owner);
+    }
+
+    private static @NotNull BlockPoint point(final @NotNull class_2338 pos)
+    {
+        return new BlockPoint(pos.method_10263(), pos.method_10264(), pos.method_10260());
     }
 
     /**

@@ -124,6 +124,7 @@ public enum MessageKey {
     IGNORING_CLAIMS("You now ignore claims."),
     RESPECTING_CLAIMS("You respect claims again."),
     COMMAND_USAGE("Usage: {0}"),
+    CLAIMS_NOT_SAVED("Could not save the claims: {0}"),
 
     // Commands.
     COMMAND_NO_PERMISSION("You do not have permission to do that."),

@@ -2,11 +2,12 @@ package com.belrovo.neoforge.mc1_21_11;
 
 import com.belrovo.claims.ClaimBounds;
 import com.belrovo.claims.ClaimSnapshot;
-import com.belrovo.claims.ClaimStore;
 import com.belrovo.claims.ClaimTrustLevel;
+import com.belrovo.claims.EventedClaimStore;
 import com.belrovo.claims.PermissionDefaults;
 
 import java.io.IOException;
+import java.util.UUID;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.MinecraftServer;
@@ -21,7 +22,7 @@ import org.jetbrains.annotations.Nullable;
  * The claim store seen through game types: worlds by their dimension key, players by their id and
  * operator status. Changes made here fire the mod's claim events.
  */
-final class FabricClaimRepository extends ClaimStore {
+final class FabricClaimRepository extends EventedClaimStore<ServerPlayer> {
     /** Operators are players with this permission level or more, as in the server's ops.json. */
     private static final int OPERATOR_LEVEL = 2;
 
@@ -59,14 +60,30 @@ final class FabricClaimRepository extends ClaimStore {
         return PermissionDefaults.holds(node, player.hasPermissions(OPERATOR_LEVEL));
     }
 
-    /** Resizes the claim for the actor and, when it changes, tells the listeners. */
-    @NotNull UpdateClaimResult updateClaimBounds(long claimId, @NotNull ClaimBounds bounds,
-            @Nullable ServerPlayer actor) throws IOException {
-        ClaimSnapshot previous = claimById(claimId);
-        UpdateClaimResult result = updateClaimBounds(claimId, bounds);
-        if (previous != null && result.updatedClaim() != null) {
-            ModPlatform.fireClaimModifiedIfInstalled(previous, result.updatedClaim(), actor);
-        }
-        return result;
+    /** Creates a claim in the level for the actor and, when it is made, tells the listeners. */
+    @NotNull UpdateClaimResult createClaim(@NotNull Level level, @NotNull ClaimBounds bounds, @Nullable UUID owner,
+            @Nullable Long parentId, boolean threeDimensional, @Nullable ServerPlayer actor) throws IOException {
+        return createClaim(worldKey(level), bounds, owner, parentId, threeDimensional, actor);
+    }
+
+    @Override
+    protected void created(@NotNull ClaimSnapshot claim, @Nullable ServerPlayer actor) {
+        ModPlatform.fireClaimCreatedIfInstalled(claim, actor);
+    }
+
+    @Override
+    protected void modified(@NotNull ClaimSnapshot previous, @NotNull ClaimSnapshot updated,
+            @Nullable ServerPlayer actor) {
+        ModPlatform.fireClaimModifiedIfInstalled(previous, updated, actor);
+    }
+
+    @Override
+    protected void transferred(@NotNull ClaimSnapshot claim, @NotNull UUID newOwner, @Nullable ServerPlayer actor) {
+        ModPlatform.fireClaimTransferredIfInstalled(claim, newOwner, actor);
+    }
+
+    @Override
+    protected void deleted(@NotNull ClaimSnapshot claim, @Nullable ServerPlayer actor) {
+        ModPlatform.fireClaimDeletedIfInstalled(claim, actor);
     }
 }

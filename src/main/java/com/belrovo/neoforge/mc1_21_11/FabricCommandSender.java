@@ -1,6 +1,8 @@
 package com.belrovo.neoforge.mc1_21_11;
 
+import com.belrovo.claims.command.ClaimCommandSender;
 import com.belrovo.messages.MessageKey;
+import com.belrovo.messages.MessageTone;
 
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.server.MinecraftServer;
@@ -13,7 +15,7 @@ import org.jetbrains.annotations.Nullable;
  * Whoever runs a command: a player or the console. It keeps the command source, so a handler may
  * still reply after its command has returned.
  */
-final class FabricCommandSender {
+final class FabricCommandSender implements ClaimCommandSender<ServerPlayer> {
     private final CommandSourceStack source;
     private final FabricClaimRepository claims;
     private final FabricDenialFeedback feedback;
@@ -25,8 +27,8 @@ final class FabricCommandSender {
         this.feedback = feedback;
     }
 
-    /** Whether the sender holds the node; a player without it is told so. The console holds every node. */
-    boolean checkPermission(@NotNull String node) {
+    @Override
+    public boolean checkPermission(@NotNull String node) {
         ServerPlayer player = source.getPlayer();
         if (player == null || claims.hasPermission(player, node)) {
             return true;
@@ -35,8 +37,8 @@ final class FabricCommandSender {
         return false;
     }
 
-    /** The player running the command; the console is told that only players can. */
-    @Nullable ServerPlayer requirePlayer() {
+    @Override
+    public @Nullable ServerPlayer requirePlayer() {
         ServerPlayer player = source.getPlayer();
         if (player == null) {
             sendError(MessageKey.COMMAND_PLAYERS_ONLY);
@@ -58,8 +60,9 @@ final class FabricCommandSender {
         sendText(mode, feedback.format(key, args));
     }
 
-    void sendError(@NotNull MessageKey key, String... args) {
-        send(FabricDenialFeedback.TextMode.ERROR, key, args);
+    @Override
+    public void send(@NotNull MessageTone tone, @NotNull MessageKey key, String... args) {
+        send(FabricDenialFeedback.TextMode.valueOf(tone.name()), key, args);
     }
 
     /** A player gets it in chat, the console in its log. */
