@@ -43,18 +43,23 @@ public final class NeoForgeEntrypoint implements NeoForgePlatformAdapter {
         FabricFakeBlockVisualization visualization = new FabricFakeBlockVisualization();
         FabricClaimModes modes = new FabricClaimModes();
         modes.register();
+        FabricRestoreNature restore = new FabricRestoreNature(claims, visualization, feedback, modes, settings, logger);
+        restore.register();
+        FabricClaimResizer resizer = new FabricClaimResizer(claims, visualization, feedback, settings);
+        // The tool takes its clicks before the protection below sees them.
+        new FabricClaimToolHooks(claims, settings, modes, visualization, feedback, resizer, restore).register();
         // Registered here: only its tick delivers the alerts the world protection records to owners.
         FabricClaimAlerts alerts = new FabricClaimAlerts(claims, feedback);
         alerts.register();
+        new FabricPlayerProtection(claims, settings, feedback).register();
         FabricBlockPlaceClimbProtection.install(claims, settings);
         new FabricChatEducator(messages, settings, claims, logger).register();
         FabricPlayerRescue rescue = new FabricPlayerRescue(claims, feedback, settings, logger);
         rescue.register();
-        FabricRestoreNature restore = new FabricRestoreNature(claims, visualization, feedback, modes, settings, logger);
-        restore.register();
-        // The claim tool and the commands, still to come, take these.
-        FabricClaimResizer resizer = new FabricClaimResizer(claims, visualization, feedback, settings);
-        FabricEconomyCommands economyCommands = new FabricEconomyCommands(settings, claims.claimBlockService(), claims,
+        FabricEconomyCommands economy = new FabricEconomyCommands(settings, claims.claimBlockService(), claims,
                 new FabricEconomy(logger), logger);
+        FabricClaimCommands commands = new FabricClaimCommands(claims, feedback, modes, settings, rescue, economy,
+                restore);
+        platform.onRegisterCommands(commands::register);
     }
 }

@@ -2,9 +2,12 @@ package net.minecraft.world.entity;
 
 import java.util.UUID;
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.AABB;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.HitResult;
 import net.minecraft.world.phys.Vec3;
 import org.jetbrains.annotations.Nullable;
 
@@ -91,6 +94,35 @@ public abstract class Entity {
 
     public void setDeltaMovement(Vec3 deltaMovement) {
         this.deltaMovement = deltaMovement;
+    }
+
+    /** Eyes at 1.62 above the feet, as a standing player's. */
+    public Vec3 getEyePosition() {
+        return position.add(new Vec3(0, 1.62, 0));
+    }
+
+    public Vec3 getViewVector(float partialTick) {
+        double pitch = Math.toRadians(xRot);
+        double yaw = Math.toRadians(-yRot);
+        return new Vec3(Math.sin(yaw) * Math.cos(pitch), -Math.sin(pitch), Math.cos(yaw) * Math.cos(pitch));
+    }
+
+    /**
+     * The first block on the line of sight within the distance (a liquid only with {@code fluids}),
+     * found by stepping along it, or a miss.
+     */
+    public HitResult pick(double distance, float partialTick, boolean fluids) {
+        Vec3 eye = getEyePosition();
+        Vec3 view = getViewVector(partialTick);
+        for (double step = 0; step <= distance; step += 0.05) {
+            Vec3 at = eye.add(view.scale(step));
+            BlockPos pos = BlockPos.containing(at);
+            if (!level.getBlockState(pos).isAir() && (fluids || !level.getBlockState(pos).liquid())) {
+                return new BlockHitResult(at, Direction.UP, pos, false);
+            }
+        }
+        Vec3 end = eye.add(view.scale(distance));
+        return BlockHitResult.miss(end, Direction.UP, BlockPos.containing(end));
     }
 
     public float getBbHeight() {

@@ -10,6 +10,12 @@ public abstract class HitResult {
         this.location = location;
     }
 
+    /** What was hit. */
+    public enum Type {
+        MISS,
+        BLOCK
+    }
+
     public Vec3 getLocation() {
         return location;
     }

@@ -1,6 +1,7 @@
 package net.neoforged.fml.standin;
 
 import com.mojang.brigadier.CommandDispatcher;
+import com.reazip.economycraft.api.v1.EconomyCraftApi;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -26,6 +27,7 @@ import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.network.chat.Component;
+import net.minecraft.network.protocol.game.ServerboundMovePlayerPacket;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -178,6 +180,15 @@ public final class NeoForgeStandinServer extends StandinServer<ServerPlayer, Blo
     }
 
     @Override
+    protected void registerActions() {
+        super.registerActions();
+        if (ModList.get().isLoaded("economycraft")) {
+            console.register("money", "money <name> <coins to add>", words -> EconomyCraftApi.get(server).balances()
+                    .addMoney(player(words[0]).getUUID(), Long.parseLong(words[1])));
+        }
+    }
+
+    @Override
     protected ServerPlayer connect(UUID id, String name, int permissionLevel) {
         ServerLevel level = level("overworld");
         ServerPlayer player = new ServerPlayer(level, id, name);
@@ -307,14 +318,16 @@ public final class NeoForgeStandinServer extends StandinServer<ServerPlayer, Blo
         level(world).setBlock(pos, block(blockId).defaultBlockState(), 3);
     }
 
+    /** Sends the move as the client does: a movement packet, here without a new look. */
     @Override
     protected void move(ServerPlayer player, double x, double y, double z) {
-        player.teleportTo(x, y, z);
+        player.connection.handleMovePlayer(new ServerboundMovePlayerPacket.Pos(x, y, z, true, false));
     }
 
     @Override
     protected void turn(ServerPlayer player, float yaw, float pitch) {
-        player.snapTo(player.getX(), player.getY(), player.getZ(), yaw, pitch);
+        player.connection.handleMovePlayer(new ServerboundMovePlayerPacket.PosRot(player.getX(), player.getY(),
+                player.getZ(), yaw, pitch, true, false));
     }
 
     @Override
