@@ -48,13 +48,8 @@ final class FabricClaimCommands extends ClaimCommands<class_2168, class_3222, Fa
     /** Registers every command with the server's dispatcher. */
     void register(final @NotNull CommandDispatcher<class_2168> dispatcher)
     {
-        registerClaimCommands(dispatcher);
-        command(dispatcher, "trapped", "/trapped", rescue::trapped);
-        command(dispatcher, "buyclaimblocks", "/buyclaimblocks <amount>", economy::buyClaimBlocks);
-        command(dispatcher, "sellclaimblocks", "/sellclaimblocks <amount>", economy::sellClaimBlocks);
-        command(dispatcher, "restorenature", "/restorenature [aggressive | fill [radius]]", restore::restoreCommand);
-        command(dispatcher, "restorenatureaggressive", "/restorenatureaggressive", restore::restoreAggressive);
-        command(dispatcher, "restorenaturefill", "/restorenaturefill [radius]", restore::restoreFill);
+        registerClaimCommands(dispatcher, rescue::trapped, economy::buyClaimBlocks, economy::sellClaimBlocks,
+            restore::restoreCommand, restore::restoreAggressive, restore::restoreFill);
         command(dispatcher, "checkclaimexpiry", "/checkclaimexpiry [player]", expiration::checkExpiry);
         command(dispatcher, "scrollresize", "/scrollresize", scroll::start);
     }

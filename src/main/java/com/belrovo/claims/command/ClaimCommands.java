@@ -59,13 +59,24 @@ public abstract class ClaimCommands<S, P, C extends ClaimCommandSender<P>> {
     /** Puts the player's claim tool in the mode of the kind's name. */
     protected abstract void setMode(@NotNull P player, @NotNull ClaimTool.Kind kind);
 
-    /** Registers the shared commands with the server's dispatcher. */
-    protected final void registerClaimCommands(@NotNull CommandDispatcher<S> dispatcher) {
+    /**
+     * Registers the shared commands with the server's dispatcher, and the ones every loader has
+     * with the loader's handlers: {@code /trapped}, buying and selling claim blocks, restoring nature.
+     */
+    protected final void registerClaimCommands(@NotNull CommandDispatcher<S> dispatcher, @NotNull Handler<C> trapped,
+            @NotNull Handler<C> buy, @NotNull Handler<C> sell, @NotNull Handler<C> restore,
+            @NotNull Handler<C> restoreAggressive, @NotNull Handler<C> restoreFill) {
         mode(dispatcher, "basicclaims", ClaimTool.Kind.BASIC, MessageKey.MODE_BASIC);
         mode(dispatcher, "adminclaims", ClaimTool.Kind.ADMIN, MessageKey.MODE_ADMIN);
         mode(dispatcher, "shapedclaims", ClaimTool.Kind.SHAPED, MessageKey.MODE_SHAPED);
         mode(dispatcher, "subdivideclaims", ClaimTool.Kind.SUBDIVIDE, MessageKey.MODE_SUBDIVIDE);
         mode(dispatcher, "3dsubdivideclaims", ClaimTool.Kind.SUBDIVIDE_3D, MessageKey.MODE_SUBDIVIDE_3D);
+        command(dispatcher, "trapped", "/trapped", trapped);
+        command(dispatcher, "buyclaimblocks", "/buyclaimblocks <amount>", buy);
+        command(dispatcher, "sellclaimblocks", "/sellclaimblocks <amount>", sell);
+        command(dispatcher, "restorenature", "/restorenature [aggressive | fill [radius]]", restore);
+        command(dispatcher, "restorenatureaggressive", "/restorenatureaggressive", restoreAggressive);
+        command(dispatcher, "restorenaturefill", "/restorenaturefill [radius]", restoreFill);
         command(dispatcher, "trust", "/trust <player>", (sender, args) -> trust(sender, args, ClaimTrustLevel.BUILD));
         command(dispatcher, "containertrust", "/containertrust <player>",
                 (sender, args) -> trust(sender, args, ClaimTrustLevel.CONTAINER));

@@ -38,13 +38,8 @@ final class FabricClaimCommands extends ClaimCommands<CommandSourceStack, Server
 
     /** Registers every command with the server's dispatcher. */
     void register(@NotNull CommandDispatcher<CommandSourceStack> dispatcher) {
-        registerClaimCommands(dispatcher);
-        command(dispatcher, "trapped", "/trapped", rescue::trapped);
-        command(dispatcher, "buyclaimblocks", "/buyclaimblocks <amount>", economy::buyClaimBlocks);
-        command(dispatcher, "sellclaimblocks", "/sellclaimblocks <amount>", economy::sellClaimBlocks);
-        command(dispatcher, "restorenature", "/restorenature [aggressive | fill [radius]]", restore::restoreCommand);
-        command(dispatcher, "restorenatureaggressive", "/restorenatureaggressive", restore::restoreAggressive);
-        command(dispatcher, "restorenaturefill", "/restorenaturefill [radius]", restore::restoreFill);
+        registerClaimCommands(dispatcher, rescue::trapped, economy::buyClaimBlocks, economy::sellClaimBlocks,
+                restore::restoreCommand, restore::restoreAggressive, restore::restoreFill);
     }
 
     @Override
