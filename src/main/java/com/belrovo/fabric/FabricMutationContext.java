@@ -1,5 +1,7 @@
 package com.belrovo.fabric;
 
+import com.belrovo.protection.ThreadScope;
+
 import java.util.function.Supplier;
 
 import net.minecraft.class_1297;
@@ -31,29 +33,18 @@ public final class FabricMutationContext {
             boolean silverfish, boolean rabbit, boolean death) {
     }
 
-    // Per thread, so world generation on worker threads never sees the server thread's cause.
-    private static final ThreadLocal<Context> CURRENT = new ThreadLocal<>();
+    private static final ThreadScope<Context> CURRENT = new ThreadScope<>();
 
     private FabricMutationContext() {
     }
 
     /** Runs the body with the context current, then restores the outer one. */
     public static <T> T during(@NotNull Context context, @NotNull Supplier<T> body) {
-        Context outer = CURRENT.get();
-        CURRENT.set(context);
-        try {
-            return body.get();
-        } finally {
-            if (outer == null) {
-                CURRENT.remove();
-            } else {
-                CURRENT.set(outer);
-            }
-        }
+        return CURRENT.during(context, body);
     }
 
     /** The innermost context of this thread, or null outside any. */
     public static @Nullable Context current() {
-        return CURRENT.get();
+        return CURRENT.current();
     }
 }

@@ -7,14 +7,14 @@ import com.belrovo.fabric.mixin.EntityAccessor;
 import com.belrovo.messages.MessageKey;
 import com.belrovo.protection.BlockPoint;
 import com.belrovo.protection.BoundaryViolationAlerts;
+import com.belrovo.protection.FreshSpawns;
+import com.belrovo.protection.WeavingProtection;
 
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
-import java.util.UUID;
 import java.util.WeakHashMap;
 import java.util.function.BiPredicate;
 
@@ -85,12 +85,11 @@ public final class FabricWorldProtection {
     private final FabricSettings settings;
     private final FabricDenialFeedback feedback;
     private final FabricClaimAlerts alerts;
-    private final FabricWeavingProtection weaving;
+    private final WeavingProtection weaving;
     // Weakly keyed by entity, so entries go with it; mobs are also finalized on world-generation threads.
     private final Map<Object, String> spawnReasons = Collections.synchronizedMap(new WeakHashMap<>());
     private final Map<Object, class_2338> fallingOrigins = Collections.synchronizedMap(new WeakHashMap<>());
-    // Respawned players, with the spot of their first tick once it is known; server thread only.
-    private final Map<UUID, class_2338> freshSpawns = new HashMap<>();
+    private final FreshSpawns freshSpawns = new FreshSpawns();
 
     private FabricWorldProtection(FabricClaimRepository claims, FabricSettings settings,
             FabricDenialFeedback feedback, FabricClaimAlerts alerts) {
@@ -98,7 +97,7 @@ public final class FabricWorldProtection {
         this.settings = settings;
         this.feedback = feedback;
         this.alerts = alerts;
-        this.weaving = new FabricWeavingProtection(claims, settings.world());
+        this.weaving = new WeavingProtection(claims, settings.world());
     }
 
     /** Starts protecting; refused crossings go to the alerts, refusals to players through the feedback. */
@@ -281,8 +280,10 @@ public final class FabricWorldProtection {
         }
         class_1297 thrower = source instanceof class_1676 potion ? potion.method_24921()
                 : source instanceof class_1295 cloud ? cloud.method_24921() : source;
+        FabricPotionSources.Origin origin = source == null ? null : FabricPotionSources.origin(source);
         return protection.weaving.mayApplyToCreature(protection.claims.worldKey(level), point(target.method_24515()),
-                protection.trust(thrower), source == null ? null : FabricPotionSources.origin(source));
+                protection.trust(thrower), origin == null ? null : origin.world(),
+                origin == null ? null : origin.position());
     }
 
     /** Whether the cobweb of a dying weaver may go here; a player weaver is judged by their trust. */
@@ -405,25 +406,14 @@ public final class FabricWorldProtection {
     public static void markFreshSpawn(@NotNull class_3222 player) {
         FabricWorldProtection protection = active;
         if (protection != null) {
-            protection.freshSpawns.put(player.method_5667(), null);
+            protection.freshSpawns.mark(player.method_5667());
         }
     }
 
     /** Whether the player is still fresh from respawning: they stand where their first tick found them. */
     public static boolean freshImmune(@NotNull class_3222 player) {
         FabricWorldProtection protection = active;
-        UUID id = player.method_5667();
-        if (protection == null || !protection.freshSpawns.containsKey(id)) {
-            return false;
-        }
-        class_2338 at = player.method_24515();
-        // The respawn spot is taken at the first tick: when marked, the player has not been placed yet.
-        class_2338 spot = protection.freshSpawns.putIfAbsent(id, at);
-        if (spot == null || spot.equals(at)) {
-            return true;
-        }
-        protection.freshSpawns.remove(id);
-        return false;
+        return protection != null && protection.freshSpawns.immune(player.method_5667(), point(player.method_24515()));
     }
 
     /** Whether the entity may end a chorus-fruit teleport where it is; a refused player is taken back. */

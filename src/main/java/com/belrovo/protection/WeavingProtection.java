@@ -1,9 +1,8 @@
-package com.belrovo.fabric;
+package com.belrovo.protection;
 
+import com.belrovo.claims.ClaimRepository;
 import com.belrovo.claims.ClaimSnapshot;
 import com.belrovo.claims.ClaimTrustLevel;
-import com.belrovo.protection.BlockPoint;
-import com.belrovo.protection.WorldProtectionSettings;
 
 import java.util.function.BiPredicate;
 
@@ -11,14 +10,15 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * Claim rules for placing cobwebs and for effects applied to creatures inside claims.
+ * Claim rules for placing cobwebs and for effects applied to creatures inside claims, the same on
+ * every loader.
  */
-final class FabricWeavingProtection {
+public final class WeavingProtection {
 
-    private final FabricClaimRepository claims;
+    private final ClaimRepository claims;
     private final WorldProtectionSettings settings;
 
-    FabricWeavingProtection(@NotNull FabricClaimRepository claims, @NotNull WorldProtectionSettings settings) {
+    public WeavingProtection(@NotNull ClaimRepository claims, @NotNull WorldProtectionSettings settings) {
         this.claims = claims;
         this.settings = settings;
     }
@@ -28,7 +28,7 @@ final class FabricWeavingProtection {
      * is {@code null} when the weaver is not a player; such a weaver may place outside claims
      * only.
      */
-    boolean mayPlaceWeb(@NotNull String world, @NotNull BlockPoint destination,
+    public boolean mayPlaceWeb(@NotNull String world, @NotNull BlockPoint destination,
                         @Nullable BiPredicate<ClaimSnapshot, ClaimTrustLevel> playerTrust,
                         boolean ignoresClaims) {
         // Worlds these settings do not cover are not restricted.
@@ -49,11 +49,11 @@ final class FabricWeavingProtection {
     /**
      * Whether an effect may apply to the creature at {@code destination}. A player needs
      * {@code playerTrust} at CONTAINER; without a player, only a dispenser inside the same
-     * claim is allowed.
+     * claim is allowed: one in {@code dispenserWorld} at {@code dispenser}.
      */
-    boolean mayApplyToCreature(@NotNull String world, @NotNull BlockPoint destination,
+    public boolean mayApplyToCreature(@NotNull String world, @NotNull BlockPoint destination,
                                @Nullable BiPredicate<ClaimSnapshot, ClaimTrustLevel> playerTrust,
-                               @Nullable FabricPotionSources.Origin dispenser) {
+                               @Nullable String dispenserWorld, @Nullable BlockPoint dispenser) {
         if (!settings.appliesTo(world)) {
             return true;
         }
@@ -65,8 +65,8 @@ final class FabricWeavingProtection {
             return playerTrust.test(claim, ClaimTrustLevel.CONTAINER);
         }
         // Without a player, only a dispenser inside the same claim may affect it.
-        if (dispenser != null && world.equals(dispenser.world())) {
-            final ClaimSnapshot source = claimAt(world, dispenser.position());
+        if (dispenser != null && world.equals(dispenserWorld)) {
+            final ClaimSnapshot source = claimAt(world, dispenser);
             // A claim without an id never matches, so it refuses every dispenser.
             return source != null && claim.id() != null && claim.id().equals(source.id());
         }
