@@ -82,8 +82,9 @@ class FabricClaimToolTest {
                 "cmd Alice shapedclaims", "use Alice 20 64 10", "use Alice 24 64 14",
                 // A corner of the joined outline, looked at from three blocks away.
                 "move Alice 24.5 64 11.5 0 0", "useair Alice",
-                // Dragged past the other side the outline would cross itself.
-                "use Alice 5 64 14", "useair Alice", "use Alice 26 64 16");
+                // Dragged past the other side the outline would cross itself. The click turned her,
+                // so she looks at the corner again.
+                "use Alice 5 64 14", "move Alice 24.5 64 11.5 0 0", "useair Alice", "use Alice 26 64 16");
         assertPrinted(printed,
                 "[to Alice] Claim resized. You have 275 claim blocks left.",
                 "[packet to Alice] block minecraft:glowstone at 24 -65 14",

@@ -75,11 +75,17 @@ public abstract class StandinServer<P, B, D> {
         console.register("give", "give <name> <item id> [count]", words -> give(player(words[0]),
                 words[1].replaceFirst("^minecraft:", ""), words.length > 2 ? Integer.parseInt(words[2]) : 1));
         console.register("hold", "hold <name> <hotbar slot 0-8>", words -> hold(player(words[0]), slot(words[1])));
-        console.register("use", "use <name> <x> <y> <z> [face]",
-                words -> use(player(words[0]), pos(words, 1), face(words, 4)));
+        console.register("use", "use <name> <x> <y> <z> [face]", words -> {
+            P player = player(words[0]);
+            lookAt(player, words);
+            use(player, pos(words, 1), face(words, 4));
+        });
         console.register("useair", "useair <name>", words -> useAir(player(words[0])));
-        console.register("attack", "attack <name> <x> <y> <z> [face]",
-                words -> attack(player(words[0]), pos(words, 1), face(words, 4)));
+        console.register("attack", "attack <name> <x> <y> <z> [face]", words -> {
+            P player = player(words[0]);
+            lookAt(player, words);
+            attack(player, pos(words, 1), face(words, 4));
+        });
         console.register("break", "break <name> <x> <y> <z>", words -> breakBlock(player(words[0]), pos(words, 1)));
         console.register("place", "place <name> <block id> <x> <y> <z>",
                 words -> place(player(words[0]), words[1].replaceFirst("^minecraft:", ""), pos(words, 2)));
@@ -98,6 +104,15 @@ public abstract class StandinServer<P, B, D> {
             }
         });
         console.register("stop", "stop", words -> console.stop());
+    }
+
+    /** Turns the player to the centre of the block at words 1 to 3, as a client looks at what it clicks. */
+    private void lookAt(P player, String[] words) {
+        double[] eye = eye(player);
+        double dx = Integer.parseInt(words[1]) + 0.5 - eye[0];
+        double dy = Integer.parseInt(words[2]) + 0.5 - eye[1];
+        double dz = Integer.parseInt(words[3]) + 0.5 - eye[2];
+        turn(player, (float) Math.toDegrees(Math.atan2(-dx, dz)), (float) Math.toDegrees(-Math.atan2(dy, Math.hypot(dx, dz))));
     }
 
     /** Joins as an offline-mode server does: the id from the name, the level from ops.json. */
@@ -242,6 +257,9 @@ public abstract class StandinServer<P, B, D> {
     protected abstract void move(P player, double x, double y, double z);
 
     protected abstract void turn(P player, float yaw, float pitch);
+
+    /** The player's eye position: x, y, z. */
+    protected abstract double[] eye(P player);
 
     /** Runs one server tick and fires the loader's end-of-tick event. */
     protected abstract void tick();

@@ -313,6 +313,11 @@ public final class NeoForgeStandinServer extends StandinServer<ServerPlayer, Blo
     }
 
     @Override
+    protected double[] eye(ServerPlayer player) {
+        return new double[] {player.getX(), player.getY() + player.getBbHeight() * 0.85, player.getZ()};
+    }
+
+    @Override
     protected void turn(ServerPlayer player, float yaw, float pitch) {
         player.snapTo(player.getX(), player.getY(), player.getZ(), yaw, pitch);
     }

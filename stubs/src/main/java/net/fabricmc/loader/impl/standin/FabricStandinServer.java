@@ -298,6 +298,12 @@ public final class FabricStandinServer extends StandinServer<class_3222, class_2
     }
 
     @Override
+    protected double[] eye(class_3222 player) {
+        class_243 eye = player.method_33571();
+        return new double[] {eye.field_1352, eye.field_1351, eye.field_1350};
+    }
+
+    @Override
     protected void turn(class_3222 player, float yaw, float pitch) {
         player.field_13987.method_12063(new class_2828(player.method_23317(), player.method_23318(),
                 player.method_23321(), yaw, pitch, true, true));
