@@ -1,5 +1,6 @@
 package com.belrovo.fabric;
 
+import static com.belrovo.fabric.FabricSession.assertPrinted;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -32,12 +33,6 @@ class FabricClaimToolTest {
         all[3] = "give Bob golden_shovel";
         System.arraycopy(lines, 0, all, 4, lines.length);
         return FabricSession.run(gameDir, all);
-    }
-
-    private static void assertPrinted(String printed, String... lines) {
-        for (String line : lines) {
-            assertTrue(printed.contains(line + "\n"), () -> "missing: " + line + "\nin:\n" + printed);
-        }
     }
 
     @Test

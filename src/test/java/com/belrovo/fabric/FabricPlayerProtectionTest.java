@@ -1,5 +1,6 @@
 package com.belrovo.fabric;
 
+import static com.belrovo.fabric.FabricSession.assertPrinted;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -36,12 +37,6 @@ class FabricPlayerProtectionTest {
                 "use Alice 19 64 19", "join Bob"));
         all.addAll(List.of(lines));
         return FabricSession.run(gameDir, all.toArray(new String[0]));
-    }
-
-    private static void assertPrinted(String printed, String... lines) {
-        for (String line : lines) {
-            assertTrue(printed.contains(line + "\n"), () -> "missing: " + line + "\nin:\n" + printed);
-        }
     }
 
     @Test
