@@ -8,7 +8,6 @@ import com.belrovo.messages.MessageKey;
 import com.belrovo.protection.BlockPoint;
 import com.belrovo.protection.BoundaryViolationAlerts;
 import com.belrovo.protection.FreshSpawns;
-import com.belrovo.protection.WeavingProtection;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -85,7 +84,7 @@ public final class FabricWorldProtection {
     private final FabricSettings settings;
     private final FabricDenialFeedback feedback;
     private final FabricClaimAlerts alerts;
-    private final WeavingProtection weaving;
+    private final FabricWeavingProtection weaving;
     // Weakly keyed by entity, so entries go with it; mobs are also finalized on world-generation threads.
     private final Map<Object, String> spawnReasons = Collections.synchronizedMap(new WeakHashMap<>());
     private final Map<Object, class_2338> fallingOrigins = Collections.synchronizedMap(new WeakHashMap<>());
@@ -97,7 +96,7 @@ public final class FabricWorldProtection {
         this.settings = settings;
         this.feedback = feedback;
         this.alerts = alerts;
-        this.weaving = new WeavingProtection(claims, settings.world());
+        this.weaving = new FabricWeavingProtection(claims, settings.world());
     }
 
     /** Starts protecting; refused crossings go to the alerts, refusals to players through the feedback. */

@@ -6,7 +6,7 @@ import com.belrovo.messages.MessageKey;
 import com.belrovo.neoforge.mc1_21_11.mixin.EntityAccessor;
 import com.belrovo.protection.BlockPoint;
 import com.belrovo.protection.FreshSpawns;
-import com.belrovo.protection.WeavingProtection;
+import com.belrovo.fabric.FabricWeavingProtection;
 
 import java.util.Collections;
 import java.util.List;
@@ -50,7 +50,7 @@ public final class FabricWorldProtection {
     private final FabricClaimRepository claims;
     private final FabricSettings settings;
     private final FabricDenialFeedback feedback;
-    private final WeavingProtection weaving;
+    private final FabricWeavingProtection weaving;
     // Weakly keyed by entity, so entries go with it; mobs are also finalized on world-generation threads.
     private final Map<Object, String> spawnReasons = Collections.synchronizedMap(new WeakHashMap<>());
     private final FreshSpawns freshSpawns = new FreshSpawns();
@@ -60,7 +60,7 @@ public final class FabricWorldProtection {
         this.claims = claims;
         this.settings = settings;
         this.feedback = feedback;
-        this.weaving = new WeavingProtection(claims, settings.world());
+        this.weaving = new FabricWeavingProtection(claims, settings.world());
     }
 
     /** Starts protecting; refusals go to players through the feedback. */

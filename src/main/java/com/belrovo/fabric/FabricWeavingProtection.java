@@ -1,8 +1,10 @@
-package com.belrovo.protection;
+package com.belrovo.fabric;
 
 import com.belrovo.claims.ClaimRepository;
 import com.belrovo.claims.ClaimSnapshot;
 import com.belrovo.claims.ClaimTrustLevel;
+import com.belrovo.protection.BlockPoint;
+import com.belrovo.protection.WorldProtectionSettings;
 
 import java.util.function.BiPredicate;
 
@@ -10,15 +12,15 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * Claim rules for placing cobwebs and for effects applied to creatures inside claims, the same on
- * every loader.
+ * Claim rules for placing cobwebs and for effects applied to creatures inside claims. They read
+ * only the core's claims, so the NeoForge tree uses them too.
  */
-public final class WeavingProtection {
+public final class FabricWeavingProtection {
 
     private final ClaimRepository claims;
     private final WorldProtectionSettings settings;
 
-    public WeavingProtection(@NotNull ClaimRepository claims, @NotNull WorldProtectionSettings settings) {
+    public FabricWeavingProtection(@NotNull ClaimRepository claims, @NotNull WorldProtectionSettings settings) {
         this.claims = claims;
         this.settings = settings;
     }
