@@ -1,5 +1,6 @@
 package com.belrovo.fabric;
 
+import com.belrovo.claims.ClaimRepository;
 import com.belrovo.claims.ClaimSnapshot;
 import com.belrovo.claims.ClaimTrustLevel;
 import com.belrovo.protection.BlockPoint;
@@ -11,14 +12,15 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * Claim rules for placing cobwebs and for effects applied to creatures inside claims.
+ * Claim rules for placing cobwebs and for effects applied to creatures inside claims. They read
+ * only the core's claims, so the NeoForge tree uses them too.
  */
-final class FabricWeavingProtection {
+public final class FabricWeavingProtection {
 
-    private final FabricClaimRepository claims;
+    private final ClaimRepository claims;
     private final WorldProtectionSettings settings;
 
-    FabricWeavingProtection(@NotNull FabricClaimRepository claims, @NotNull WorldProtectionSettings settings) {
+    public FabricWeavingProtection(@NotNull ClaimRepository claims, @NotNull WorldProtectionSettings settings) {
         this.claims = claims;
         this.settings = settings;
     }
@@ -28,7 +30,7 @@ final class FabricWeavingProtection {
      * is {@code null} when the weaver is not a player; such a weaver may place outside claims
      * only.
      */
-    boolean mayPlaceWeb(@NotNull String world, @NotNull BlockPoint destination,
+    public boolean mayPlaceWeb(@NotNull String world, @NotNull BlockPoint destination,
                         @Nullable BiPredicate<ClaimSnapshot, ClaimTrustLevel> playerTrust,
                         boolean ignoresClaims) {
         // Worlds these settings do not cover are not restricted.
@@ -49,11 +51,11 @@ final class FabricWeavingProtection {
     /**
      * Whether an effect may apply to the creature at {@code destination}. A player needs
      * {@code playerTrust} at CONTAINER; without a player, only a dispenser inside the same
-     * claim is allowed.
+     * claim is allowed: one in {@code dispenserWorld} at {@code dispenser}.
      */
-    boolean mayApplyToCreature(@NotNull String world, @NotNull BlockPoint destination,
+    public boolean mayApplyToCreature(@NotNull String world, @NotNull BlockPoint destination,
                                @Nullable BiPredicate<ClaimSnapshot, ClaimTrustLevel> playerTrust,
-                               @Nullable FabricPotionSources.Origin dispenser) {
+                               @Nullable String dispenserWorld, @Nullable BlockPoint dispenser) {
         if (!settings.appliesTo(world)) {
             return true;
         }
@@ -65,8 +67,8 @@ final class FabricWeavingProtection {
             return playerTrust.test(claim, ClaimTrustLevel.CONTAINER);
         }
         // Without a player, only a dispenser inside the same claim may affect it.
-        if (dispenser != null && world.equals(dispenser.world())) {
-            final ClaimSnapshot source = claimAt(world, dispenser.position());
+        if (dispenser != null && world.equals(dispenserWorld)) {
+            final ClaimSnapshot source = claimAt(world, dispenser);
             // A claim without an id never matches, so it refuses every dispenser.
             return source != null && claim.id() != null && claim.id().equals(source.id());
         }

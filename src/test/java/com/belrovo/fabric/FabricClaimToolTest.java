@@ -1,5 +1,6 @@
 package com.belrovo.fabric;
 
+import static com.belrovo.fabric.FabricSession.assertPrinted;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -32,12 +33,6 @@ class FabricClaimToolTest {
         all[3] = "give Bob golden_shovel";
         System.arraycopy(lines, 0, all, 4, lines.length);
         return FabricSession.run(gameDir, all);
-    }
-
-    private static void assertPrinted(String printed, String... lines) {
-        for (String line : lines) {
-            assertTrue(printed.contains(line + "\n"), () -> "missing: " + line + "\nin:\n" + printed);
-        }
     }
 
     @Test
@@ -82,8 +77,9 @@ class FabricClaimToolTest {
                 "cmd Alice shapedclaims", "use Alice 20 64 10", "use Alice 24 64 14",
                 // A corner of the joined outline, looked at from three blocks away.
                 "move Alice 24.5 64 11.5 0 0", "useair Alice",
-                // Dragged past the other side the outline would cross itself.
-                "use Alice 5 64 14", "useair Alice", "use Alice 26 64 16");
+                // Dragged past the other side the outline would cross itself. The click turned her,
+                // so she looks at the corner again.
+                "use Alice 5 64 14", "move Alice 24.5 64 11.5 0 0", "useair Alice", "use Alice 26 64 16");
         assertPrinted(printed,
                 "[to Alice] Claim resized. You have 275 claim blocks left.",
                 "[packet to Alice] block minecraft:glowstone at 24 -65 14",
