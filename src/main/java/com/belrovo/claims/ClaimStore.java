@@ -163,14 +163,6 @@ public class ClaimStore implements ClaimRepository {
         return set == null ? null : set.get(flag);
     }
 
-    /** Sets a flag, or with null returns it to its default. */
-    public synchronized void setFlag(long claimId, @NotNull ClaimFlag flag, @Nullable Boolean value) throws IOException {
-        Map<ClaimFlag, Boolean> set = flags.computeIfAbsent(claimId, id -> new EnumMap<>(ClaimFlag.class));
-        if (value == null) set.remove(flag);
-        else set.put(flag, value);
-        save();
-    }
-
     /** Whether the player has switched to ignoring claims. */
     public synchronized boolean isIgnoringClaims(@NotNull UUID player) { return ignoringClaims.contains(player); }
 

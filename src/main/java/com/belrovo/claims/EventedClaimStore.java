@@ -25,6 +25,18 @@ public abstract class EventedClaimStore<P> extends ClaimStore {
 
     protected abstract void deleted(@NotNull ClaimSnapshot claim, @Nullable P actor);
 
+    /** Whether the player holds the permission node. */
+    protected abstract boolean hasPermission(@NotNull P player, @NotNull String node);
+
+    /**
+     * Whether the player may change the claim with the tool or by command: while ignoring claims,
+     * with edit trust, or for an admin claim with the admin-claims permission.
+     */
+    public boolean mayEdit(@NotNull ClaimSnapshot claim, @NotNull UUID id, @NotNull P player) {
+        return isIgnoringClaims(id) || allows(claim, id, ClaimTrustLevel.EDIT)
+                || claim.adminClaim() && hasPermission(player, ClaimTrustCommandPermissions.ADMIN_CLAIMS);
+    }
+
     /** Creates a claim for the actor and, when it is made, tells the listeners. */
     public @NotNull UpdateClaimResult createClaim(@NotNull String world, @NotNull ClaimBounds bounds,
             @Nullable UUID owner, @Nullable Long parentId, boolean threeDimensional, @Nullable P actor)

@@ -72,8 +72,8 @@ public final class FabricAdapter implements FabricPlatformAdapter {
         expiration.register();
         FabricEconomyCommands economy = new FabricEconomyCommands(settings, claims.claimBlockService(), claims,
                 new FabricEconomy(logger), logger);
-        FabricClaimCommands commands = new FabricClaimCommands(claims, feedback, modes, settings, rescue, economy,
-                restore, expiration, scroll);
+        FabricClaimCommands commands = new FabricClaimCommands(claims, feedback, modes, settings, tools, rescue,
+                economy, restore, expiration, scroll);
         platform.onRegisterCommands(commands::register);
     }
 }

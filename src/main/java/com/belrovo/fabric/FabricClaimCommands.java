@@ -30,11 +30,11 @@ final class FabricClaimCommands extends ClaimCommands<class_2168, class_3222, Fa
 
     FabricClaimCommands(final @NotNull FabricClaimRepository claims, final @NotNull FabricDenialFeedback feedback,
         final @NotNull FabricClaimModes modes, final @NotNull FabricSettings settings,
-        final @NotNull FabricPlayerRescue rescue, final @NotNull FabricEconomyCommands economy,
+        final @NotNull FabricClaimToolHooks tools, final @NotNull FabricPlayerRescue rescue, final @NotNull FabricEconomyCommands economy,
         final @NotNull FabricRestoreNature restore, final @NotNull FabricClaimExpiration expiration,
         final @NotNull FabricScrollResize scroll)
     {
-        super(claims, settings);
+        super(claims, settings, tools);
         this.claims = claims;
         this.feedback = feedback;
         this.modes = modes;

@@ -66,7 +66,8 @@ final class FabricClaimRepository extends EventedClaimStore<class_3222>
         return isIgnoringClaims(player.method_5667()) || allows(claim, player.method_5667(), level);
     }
 
-    boolean hasPermission(final @NotNull class_3222 player, final @NotNull String node)
+    @Override
+    protected boolean hasPermission(final @NotNull class_3222 player, final @NotNull String node)
     {
         return FabricPermissionDefaults.resolve(node, key -> permissions.permissionValue(player.method_5667(), key),
             isOperator(player));

@@ -167,12 +167,6 @@ final class FabricClaimToolHooks extends ClaimTool<class_3222, class_3218>
     }
 
     @Override
-    protected boolean hasPermission(final @NotNull class_3222 player, final @NotNull String node)
-    {
-        return claims.hasPermission(player, node);
-    }
-
-    @Override
     protected void showClaim(final @NotNull class_3222 player, final @NotNull class_3218 level,
         final @NotNull ClaimSnapshot claim)
     {

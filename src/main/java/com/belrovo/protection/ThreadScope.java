@@ -11,27 +11,35 @@ import org.jetbrains.annotations.Nullable;
  *
  * @param <T> the value
  */
-public final class ThreadScope<T> {
-
+public final class ThreadScope<T>
+{
     private final ThreadLocal<T> current = new ThreadLocal<>();
 
     /** Runs the body with the value current, then restores the outer one. */
-    public <R> R during(@NotNull T value, @NotNull Supplier<R> body) {
+    public <R> R during(@NotNull T value, @NotNull Supplier<R> body)
+    {
         T outer = current.get();
         current.set(value);
-        try {
+        try
+        {
             return body.get();
-        } finally {
-            if (outer == null) {
+        }
+        finally
+        {
+            if (outer == null)
+            {
                 current.remove();
-            } else {
+            }
+            else
+            {
                 current.set(outer);
             }
         }
     }
 
     /** The innermost value of this thread, or null outside any. */
-    public @Nullable T current() {
+    public @Nullable T current()
+    {
         return current.get();
     }
 }

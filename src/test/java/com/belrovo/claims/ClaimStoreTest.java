@@ -151,13 +151,12 @@ class ClaimStoreTest {
     }
 
     @Test
-    void reloadKeepsClaimsTrustFlagsIdsAndBlocks() throws IOException {
+    void reloadKeepsClaimsTrustIdsAndBlocks() throws IOException {
         ClaimSnapshot home = create(ClaimBounds.shaped(CellRegion.rectangle(0, 0, 9, 4)
                 .union(CellRegion.rectangle(0, 5, 4, 9)).toPolygon(), 0, 255), ALICE, null, false);
         ClaimSnapshot room = create(ClaimBounds.rectangle(0, 10, 0, 3, 20, 3), ALICE, home.id(), true);
         ClaimSnapshot gone = create(box(50, 50, 59, 59), null, null, false);
         store.trust(room.id(), BOB, ClaimTrustLevel.BUILD);
-        store.setFlag(home.id(), ClaimFlag.ALERTS, false);
         store.claimBlockService().adjustBonusClaimBlocks(ALICE, 25);
         store.claimBlockService().adjustAccruedClaimBlocks(ALICE, -5);
         assertThrows(ArithmeticException.class,
@@ -168,8 +167,6 @@ class ClaimStoreTest {
         reloaded.load(folder);
         assertEquals(List.of(home, room), List.copyOf(reloaded.snapshots()));
         assertEquals(ClaimTrustLevel.BUILD, reloaded.trustOf(room.id(), BOB));
-        assertEquals(Boolean.FALSE, reloaded.flag(home.id(), ClaimFlag.ALERTS));
-        assertNull(reloaded.flag(room.id(), ClaimFlag.ALERTS));
         assertEquals(new ClaimBlockLedger.Entitlement(995, 25), reloaded.claimBlockService().entitlement(ALICE));
         assertEquals(new ClaimBlockLedger.Balance(995, 25, 75), reloaded.claimBlockBalance(ALICE));
         assertEquals(4L, reloaded.createClaim(WORLD, box(80, 80, 89, 89), BOB, null, false).updatedClaim().id());

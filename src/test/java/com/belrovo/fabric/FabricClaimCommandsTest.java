@@ -57,7 +57,7 @@ class FabricClaimCommandsTest {
     }
 
     @Test
-    void onlyTheOwnerAbandonsAClaimAndAnAdministratorTransfersOne() throws Exception {
+    void onlyWhoMayChangeAClaimAbandonsItAndAnAdministratorTransfersOne() throws Exception {
         List<String> events = new ArrayList<>();
         String printed = session(List.of(), () -> {
             ClaimDeletedCallback.EVENT.register((claim, player) -> events.add("deleted by " + player.method_5820()));
@@ -77,6 +77,19 @@ class FabricClaimCommandsTest {
                 "[to Bob] You are not standing in a claim.");
         UUID bob = UUID.nameUUIDFromBytes("OfflinePlayer:Bob".getBytes(StandardCharsets.UTF_8));
         assertEquals(List.of("given to " + bob + " by Olga", "deleted by Bob"), events);
+    }
+
+    @Test
+    void anAdministratorManagesTheirAdminClaimByCommandAndOthersMayNot() throws Exception {
+        String printed = session(List.of(), () -> { }, "give Olga golden_shovel", "cmd Olga adminclaims",
+                "use Olga 30 64 30", "use Olga 39 64 39", "move Olga 35 64 35", "move Bob 35 64 35",
+                "cmd Olga trust Bob", "cmd Bob trust Carl", "cmd Bob abandonclaim", "cmd Olga abandonclaim");
+        assertPrinted(printed,
+                "[to Olga] Admin claim created.",
+                "[to Olga] Gave Bob build trust in this claim.",
+                "[to Bob] You may not change this claim.",
+                "[to Olga] Claim abandoned. You have 400 claim blocks left.");
+        assertEquals(3, printed.split("\\[to Bob] You may not change this claim\\.", -1).length, printed);
     }
 
     @Test

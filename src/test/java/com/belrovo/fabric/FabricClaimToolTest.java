@@ -72,6 +72,16 @@ class FabricClaimToolTest {
     }
 
     @Test
+    void aNewModeStartsOverFromTheFirstCorner() throws Exception {
+        String printed = session("use Alice 10 64 10", "use Alice 19 64 19", "use Alice 200 64 200",
+                "cmd Alice subdivideclaims", "use Alice 11 64 11", "use Alice 13 64 13");
+        assertPrinted(printed,
+                "[to Alice] Claim corner set at 200, 64, 200. Use the claim tool on the opposite corner.",
+                "[to Alice] Claim corner set at 11, 64, 11. Use the claim tool on the opposite corner.",
+                "[to Alice] Subdivision created.");
+    }
+
+    @Test
     void shapedModeJoinsTheNewAreaToTheOwnClaimWhoseCornersThenMove() throws Exception {
         String printed = session("use Alice 10 64 10", "use Alice 19 64 19",
                 "cmd Alice shapedclaims", "use Alice 20 64 10", "use Alice 24 64 14",

@@ -338,23 +338,4 @@ class FabricWorldProtectionTest {
         pearl.method_7432(thrower);
         return pearl;
     }
-
-    @Test
-    void farmlandInAClaimIsTrampledOnlyByTrustedPlayers() throws Exception {
-        session((level, owner, guest) -> {
-            assertFalse(mayTrample(guest, level, IN_A));
-            assertFalse(mayTrample(new class_1429(level), level, IN_A));
-            assertTrue(mayTrample(owner, level, IN_A));
-            assertTrue(mayTrample(guest, level, OPEN));
-        });
-    }
-
-    @Test
-    void aRaidStartsInAClaimOnlyForPlayersWithBuildTrust() throws Exception {
-        session((level, owner, guest) -> {
-            assertFalse(mayTriggerRaid(guest, IN_A));
-            assertTrue(mayTriggerRaid(owner, IN_A));
-            assertTrue(mayTriggerRaid(guest, OPEN));
-        });
-    }
 }

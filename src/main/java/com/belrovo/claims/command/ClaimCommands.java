@@ -40,10 +40,13 @@ public abstract class ClaimCommands<S, P, C extends ClaimCommandSender<P>> {
 
     private final EventedClaimStore<P> claims;
     private final ClaimSettings settings;
+    private final ClaimTool<P, ?> tool;
 
-    protected ClaimCommands(@NotNull EventedClaimStore<P> claims, @NotNull ClaimSettings settings) {
+    protected ClaimCommands(@NotNull EventedClaimStore<P> claims, @NotNull ClaimSettings settings,
+            @NotNull ClaimTool<P, ?> tool) {
         this.claims = claims;
         this.settings = settings;
+        this.tool = tool;
     }
 
     protected abstract @NotNull C sender(@NotNull S source);
@@ -122,7 +125,7 @@ public abstract class ClaimCommands<S, P, C extends ClaimCommandSender<P>> {
             return false;
         }
         ClaimSnapshot claim = claimAt(sender, player);
-        if (claim != null && !claims.isIgnoringClaims(id(player)) && !claims.allows(claim, id(player), ClaimTrustLevel.EDIT)) {
+        if (claim != null && !claims.mayEdit(claim, id(player), player)) {
             sender.sendError(MessageKey.NOT_YOUR_CLAIM);
             return true;
         }
@@ -149,18 +152,19 @@ public abstract class ClaimCommands<S, P, C extends ClaimCommandSender<P>> {
         return true;
     }
 
-    /** {@code /abandonclaim}: deletes the claim the player stands in, which must be their own. */
+    /** {@code /abandonclaim}: deletes the claim the player stands in, which they must be able to change. */
     private boolean abandon(@NotNull C sender, @NotNull String @NotNull [] args) {
         P player = sender.requirePlayer();
         ClaimSnapshot claim = player == null ? null : claimAt(sender, player);
         if (claim == null) {
             return true;
         }
+        if (!claims.mayEdit(claim, id(player), player)) {
+            sender.sendError(MessageKey.NOT_YOUR_CLAIM);
+            return true;
+        }
         try {
-            if (claims.deleteClaimAs(claim.id(), id(player), player) == null) {
-                sender.sendError(MessageKey.NOT_YOUR_CLAIM);
-                return true;
-            }
+            claims.deleteClaimAs(claim.id(), null, player);
             sender.send(MessageTone.SUCCESS, MessageKey.CLAIM_ABANDONED,
                     String.valueOf(claims.claimBlockBalance(id(player)).remaining()));
         } catch (IOException e) {
@@ -246,6 +250,8 @@ public abstract class ClaimCommands<S, P, C extends ClaimCommandSender<P>> {
                 return 0;
             }
             setMode(player, kind);
+            // The new mode starts over: a corner clicked in the old one is not paired with the next click.
+            tool.dropFirstCorner(player);
             sender.send(MessageTone.INFO, told);
             return Command.SINGLE_SUCCESS;
         }));

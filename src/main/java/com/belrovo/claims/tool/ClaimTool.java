@@ -4,8 +4,7 @@ import com.belrovo.claims.ClaimBounds;
 import com.belrovo.claims.ClaimSettings;
 import com.belrovo.claims.ClaimSnapshot;
 import com.belrovo.claims.ClaimStore;
-import com.belrovo.claims.ClaimTrustCommandPermissions;
-import com.belrovo.claims.ClaimTrustLevel;
+import com.belrovo.claims.EventedClaimStore;
 import com.belrovo.claims.ShapedClaimSettings;
 import com.belrovo.geometry.CellRegion;
 import com.belrovo.geometry.OrthogonalPoint2i;
@@ -52,12 +51,12 @@ public abstract class ClaimTool<P, L> {
     private record FirstCorner<L>(@NotNull L level, @NotNull BlockPoint pos) {
     }
 
-    protected final ClaimStore claims;
+    protected final EventedClaimStore<P> claims;
     private final ClaimSettings settings;
     private final Map<UUID, FirstCorner<L>> firstCorners = new ConcurrentHashMap<>();
     private final Map<UUID, Corner> selections = new ConcurrentHashMap<>();
 
-    protected ClaimTool(@NotNull ClaimStore claims, @NotNull ClaimSettings settings) {
+    protected ClaimTool(@NotNull EventedClaimStore<P> claims, @NotNull ClaimSettings settings) {
         this.claims = claims;
         this.settings = settings;
     }
@@ -68,8 +67,6 @@ public abstract class ClaimTool<P, L> {
 
     /** The highest block height of the level, which a top-level claim reaches up to. */
     protected abstract int worldTop(@NotNull L level);
-
-    protected abstract boolean hasPermission(@NotNull P player, @NotNull String node);
 
     /** The corner of a claim the player may edit that the player aims at, when it wins over the clicked block. */
     protected abstract @Nullable Corner cornerInView(@NotNull P player, @NotNull L level, @Nullable BlockPoint clicked);
@@ -99,9 +96,14 @@ public abstract class ClaimTool<P, L> {
         selections.remove(id(player));
     }
 
+    /** Forgets the first corner of a claim the player was making, so a new mode starts over. */
+    public final void dropFirstCorner(@NotNull P player) {
+        firstCorners.remove(id(player));
+    }
+
     /** Forgets what a leaving player had clicked. */
     protected final void forget(@NotNull P player) {
-        firstCorners.remove(id(player));
+        dropFirstCorner(player);
         clearSelection(player);
     }
 
@@ -160,7 +162,7 @@ public abstract class ClaimTool<P, L> {
         List<ClaimSnapshot> near = new ArrayList<>();
         for (ClaimSnapshot claim : claims.candidates(worldKey(level),
                 ClaimBounds.rectangle(x - range, 0, z - range, x + range, 0, z + range))) {
-            if (mayEdit(player, claim)) {
+            if (claims.mayEdit(claim, id(player), player)) {
                 near.add(claim);
             }
         }
@@ -185,7 +187,7 @@ public abstract class ClaimTool<P, L> {
             if (parent != null && parent.parentId() != null) {
                 parent = claims.claimById(parent.parentId());
             }
-            if (parent == null || !mayEdit(player, parent)) {
+            if (parent == null || !claims.mayEdit(parent, id(player), player)) {
                 send(player, MessageTone.ERROR, MessageKey.SUBDIVISION_OUTSIDE_CLAIM);
                 return;
             }
@@ -253,13 +255,6 @@ public abstract class ClaimTool<P, L> {
                     : created.parentId() != null ? MessageKey.SUBDIVISION_CREATED : MessageKey.ADMIN_CLAIM_CREATED,
                     String.valueOf(remaining));
         }
-    }
-
-    /** Whether the player may change the claim: with edit trust, or as an admin for admin claims. */
-    private boolean mayEdit(@NotNull P player, @NotNull ClaimSnapshot claim) {
-        UUID id = id(player);
-        return claims.isIgnoringClaims(id) || claims.allows(claim, id, ClaimTrustLevel.EDIT)
-                || claim.adminClaim() && hasPermission(player, ClaimTrustCommandPermissions.ADMIN_CLAIMS);
     }
 
     /**

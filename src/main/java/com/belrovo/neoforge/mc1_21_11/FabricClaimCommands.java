@@ -25,9 +25,10 @@ final class FabricClaimCommands extends ClaimCommands<CommandSourceStack, Server
     private final FabricRestoreNature restore;
 
     FabricClaimCommands(@NotNull FabricClaimRepository claims, @NotNull FabricDenialFeedback feedback,
-            @NotNull FabricClaimModes modes, @NotNull FabricSettings settings, @NotNull FabricPlayerRescue rescue,
-            @NotNull FabricEconomyCommands economy, @NotNull FabricRestoreNature restore) {
-        super(claims, settings);
+            @NotNull FabricClaimModes modes, @NotNull FabricSettings settings, @NotNull FabricClaimToolHooks tools,
+            @NotNull FabricPlayerRescue rescue, @NotNull FabricEconomyCommands economy,
+            @NotNull FabricRestoreNature restore) {
+        super(claims, settings, tools);
         this.claims = claims;
         this.feedback = feedback;
         this.modes = modes;

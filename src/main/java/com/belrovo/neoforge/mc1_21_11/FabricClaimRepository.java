@@ -56,7 +56,8 @@ final class FabricClaimRepository extends EventedClaimStore<ServerPlayer> {
     }
 
     /** With no permission mod on this loader, every node takes its default for the player's operator status. */
-    boolean hasPermission(@NotNull ServerPlayer player, @NotNull String node) {
+    @Override
+    protected boolean hasPermission(@NotNull ServerPlayer player, @NotNull String node) {
         return PermissionDefaults.holds(node, player.hasPermissions(OPERATOR_LEVEL));
     }
 

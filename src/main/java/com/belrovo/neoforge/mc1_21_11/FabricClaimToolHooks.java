@@ -136,11 +136,6 @@ final class FabricClaimToolHooks extends ClaimTool<ServerPlayer, ServerLevel> {
     }
 
     @Override
-    protected boolean hasPermission(@NotNull ServerPlayer player, @NotNull String node) {
-        return claims.hasPermission(player, node);
-    }
-
-    @Override
     protected void showClaim(@NotNull ServerPlayer player, @NotNull ServerLevel level, @NotNull ClaimSnapshot claim) {
         visualization.visualizeClaim(player, level, claim, player.blockPosition());
     }

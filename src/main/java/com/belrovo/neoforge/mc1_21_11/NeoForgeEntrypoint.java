@@ -47,7 +47,9 @@ public final class NeoForgeEntrypoint implements NeoForgePlatformAdapter {
         restore.register();
         FabricClaimResizer resizer = new FabricClaimResizer(claims, visualization, feedback, settings);
         // The tool takes its clicks before the protection below sees them.
-        new FabricClaimToolHooks(claims, settings, modes, visualization, feedback, resizer, restore).register();
+        FabricClaimToolHooks tools = new FabricClaimToolHooks(claims, settings, modes, visualization, feedback, resizer,
+                restore);
+        tools.register();
         // Registered here: only its tick delivers the alerts the world protection records to owners.
         FabricClaimAlerts alerts = new FabricClaimAlerts(claims, feedback);
         alerts.register();
@@ -59,8 +61,8 @@ public final class NeoForgeEntrypoint implements NeoForgePlatformAdapter {
         rescue.register();
         FabricEconomyCommands economy = new FabricEconomyCommands(settings, claims.claimBlockService(), claims,
                 new FabricEconomy(logger), logger);
-        FabricClaimCommands commands = new FabricClaimCommands(claims, feedback, modes, settings, rescue, economy,
-                restore);
+        FabricClaimCommands commands = new FabricClaimCommands(claims, feedback, modes, settings, tools, rescue,
+                economy, restore);
         platform.onRegisterCommands(commands::register);
     }
 }

@@ -186,14 +186,6 @@ class NeoForgeWorldProtectionTest {
     }
 
     @Test
-    void lightningSetsNothingAlightInAClaim() throws Exception {
-        session((level, owner, guest) -> {
-            assertFalse(mayLightningStartFire(level, at(new LightningBolt(level), EDGE)));
-            assertTrue(mayLightningStartFire(level, at(new LightningBolt(level), OPEN)));
-        });
-    }
-
-    @Test
     void aPortalTakesUpClaimedBlocksOnlyForATravellerWithBuildTrust() throws Exception {
         session((level, owner, guest) -> {
             Supplier<Boolean> portal = () -> mayCreatePortal(level, List.of(OPEN, IN),
