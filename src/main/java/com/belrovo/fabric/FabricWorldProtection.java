@@ -6,10 +6,10 @@ import com.belrovo.fabric.mixin.CompoundContainerAccessor;
 import com.belrovo.fabric.mixin.EntityAccessor;
 import com.belrovo.messages.MessageKey;
 import com.belrovo.protection.BlockPoint;
+import com.belrovo.protection.BoundaryCrossing;
 import com.belrovo.protection.BoundaryViolationAlerts;
 import com.belrovo.protection.FreshSpawns;
 
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
@@ -247,14 +247,8 @@ public final class FabricWorldProtection {
         if (protection == null) {
             return true;
         }
-        List<class_2338> reached = new ArrayList<>(toDestroy);
-        if (extending) {
-            reached.add(pos.method_10079(facing, 1));
-        }
-        for (class_2338 block : toPush) {
-            reached.add(block);
-            reached.add(block.method_10079(pushDirection, 1));
-        }
+        List<class_2338> reached = BoundaryCrossing.pistonReach(toDestroy, extending ? pos.method_10079(facing, 1) : null,
+                toPush, block -> block.method_10079(pushDirection, 1));
         return reached.stream().allMatch(block -> protection.crosses((class_3218) level, pos, block,
                 BoundaryViolationAlerts.Kind.PISTON, BoundaryViolationAlerts.PISTON_RADIUS));
     }
@@ -461,18 +455,8 @@ public final class FabricWorldProtection {
     /** Whether something may cross between the positions; a refused crossing is reported to the owners of both sides. */
     private boolean crosses(class_3218 level, class_2338 from, class_2338 to, BoundaryViolationAlerts.Kind kind,
             int radius) {
-        ClaimSnapshot source = claimAt(level, from);
-        ClaimSnapshot target = claimAt(level, to);
-        if (Objects.equals(source, target)) {
-            return true;
-        }
-        if (target != null) {
-            alerts.record(level, target, to, kind, BoundaryViolationAlerts.Direction.EXTERNAL, radius);
-        }
-        if (source != null) {
-            alerts.record(level, source, from, kind, BoundaryViolationAlerts.Direction.INTERNAL, radius);
-        }
-        return false;
+        return BoundaryCrossing.allowed(claimAt(level, from), from, claimAt(level, to), to,
+                (claim, at, direction) -> alerts.record(level, claim, at, kind, direction, radius));
     }
 
     private @Nullable BiPredicate<ClaimSnapshot, ClaimTrustLevel> trust(@Nullable class_1297 actor) {
