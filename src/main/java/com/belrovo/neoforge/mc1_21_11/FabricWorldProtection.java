@@ -5,6 +5,8 @@ import com.belrovo.claims.ClaimTrustLevel;
 import com.belrovo.messages.MessageKey;
 import com.belrovo.neoforge.mc1_21_11.mixin.EntityAccessor;
 import com.belrovo.protection.BlockPoint;
+import com.belrovo.protection.BoundaryCrossing;
+import com.belrovo.protection.BoundaryViolationAlerts;
 import com.belrovo.protection.FreshSpawns;
 import com.belrovo.fabric.FabricWeavingProtection;
 
@@ -15,6 +17,7 @@ import java.util.WeakHashMap;
 import java.util.function.BiPredicate;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.damagesource.DamageSource;
@@ -30,6 +33,9 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.entity.projectile.Projectile;
 import net.minecraft.world.entity.vehicle.VehicleEntity;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.LevelAccessor;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.material.FluidState;
 
 import org.jetbrains.annotations.ApiStatus;
 import org.jetbrains.annotations.NotNull;
@@ -50,23 +56,25 @@ public final class FabricWorldProtection {
     private final FabricClaimRepository claims;
     private final FabricSettings settings;
     private final FabricDenialFeedback feedback;
+    private final FabricClaimAlerts alerts;
     private final FabricWeavingProtection weaving;
     // Weakly keyed by entity, so entries go with it; mobs are also finalized on world-generation threads.
     private final Map<Object, String> spawnReasons = Collections.synchronizedMap(new WeakHashMap<>());
     private final FreshSpawns freshSpawns = new FreshSpawns();
 
     private FabricWorldProtection(FabricClaimRepository claims, FabricSettings settings,
-            FabricDenialFeedback feedback) {
+            FabricDenialFeedback feedback, FabricClaimAlerts alerts) {
         this.claims = claims;
         this.settings = settings;
         this.feedback = feedback;
+        this.alerts = alerts;
         this.weaving = new FabricWeavingProtection(claims, settings.world());
     }
 
-    /** Starts protecting; refusals go to players through the feedback. */
+    /** Starts protecting; refused crossings go to the alerts, refusals to players through the feedback. */
     static void install(@NotNull FabricClaimRepository claims, @NotNull FabricSettings settings,
-            @NotNull FabricDenialFeedback feedback) {
-        active = new FabricWorldProtection(claims, settings, feedback);
+            @NotNull FabricDenialFeedback feedback, @NotNull FabricClaimAlerts alerts) {
+        active = new FabricWorldProtection(claims, settings, feedback, alerts);
     }
 
     /** Whether the damage may hurt the target; only damage a player causes is judged. */
@@ -121,9 +129,38 @@ public final class FabricWorldProtection {
                 dyingWeaver != null && protection.claims.isIgnoringClaims(dyingWeaver.getUUID()));
     }
 
+    /** Whether a fluid may flow into the block: only within one claim, or outside claims. */
+    public static boolean mayFlow(@NotNull LevelAccessor level, @NotNull BlockPos pos, @NotNull Direction direction,
+            @NotNull FluidState fluid) {
+        FabricWorldProtection protection = in(level);
+        if (protection == null) {
+            return true;
+        }
+        ServerLevel server = (ServerLevel) level;
+        BlockPos from = pos.relative(direction, -1);
+        // The block it flows from tells lava from water.
+        boolean lava = server.getBlockState(from).is(Blocks.LAVA);
+        return protection.crosses(server, from, pos, BoundaryViolationAlerts.Kind.LIQUID,
+                BoundaryViolationAlerts.liquidRadius(lava, server.dimension() == Level.NETHER));
+    }
+
     /** Lightning sets nothing alight in a claim. */
     public static boolean mayLightningStartFire(@NotNull Level level, @NotNull Entity bolt) {
         return mayAct(level, bolt.blockPosition(), null, ClaimTrustLevel.BUILD);
+    }
+
+    /** Whether the piston may move its blocks: the piston, its head and every block moved or broken in one claim, or all outside claims. */
+    public static boolean mayMovePiston(@NotNull Level level, @NotNull BlockPos pos, @NotNull Direction facing,
+            boolean extending, @NotNull Direction pushDirection, @NotNull List<BlockPos> toPush,
+            @NotNull List<BlockPos> toDestroy) {
+        FabricWorldProtection protection = in(level);
+        if (protection == null) {
+            return true;
+        }
+        List<BlockPos> reached = BoundaryCrossing.pistonReach(toDestroy, extending ? pos.relative(facing, 1) : null,
+                toPush, block -> block.relative(pushDirection, 1));
+        return reached.stream().allMatch(block -> protection.crosses((ServerLevel) level, pos, block,
+                BoundaryViolationAlerts.Kind.PISTON, BoundaryViolationAlerts.PISTON_RADIUS));
     }
 
     /** Remembers why the mob was spawned, for {@link #maySpawn}. */
@@ -184,7 +221,7 @@ public final class FabricWorldProtection {
     }
 
     /** The installed protection if it covers the level: a server level of a world with claims. */
-    private static @Nullable FabricWorldProtection in(@Nullable Level level) {
+    private static @Nullable FabricWorldProtection in(@Nullable Object level) {
         FabricWorldProtection protection = active;
         return protection != null && level instanceof ServerLevel server
                 && protection.settings.world().appliesTo(protection.claims.worldKey(server)) ? protection : null;
@@ -195,6 +232,12 @@ public final class FabricWorldProtection {
         FabricWorldProtection protection = in(level);
         ClaimSnapshot claim = protection == null ? null : protection.claims.findClaimAt(level, pos);
         return claim == null || actor instanceof ServerPlayer player && protection.claims.allows(claim, player, trust);
+    }
+
+    /** Whether something may cross between the positions; a refused crossing is reported to the owners of both sides. */
+    private boolean crosses(ServerLevel level, BlockPos from, BlockPos to, BoundaryViolationAlerts.Kind kind, int radius) {
+        return BoundaryCrossing.allowed(claims.findClaimAt(level, from), from, claims.findClaimAt(level, to), to,
+                (claim, at, direction) -> alerts.record(level, claim, at, kind, direction, radius));
     }
 
     private @Nullable BiPredicate<ClaimSnapshot, ClaimTrustLevel> trust(@Nullable Entity actor) {

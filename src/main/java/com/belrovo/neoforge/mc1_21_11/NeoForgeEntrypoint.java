@@ -51,7 +51,7 @@ public final class NeoForgeEntrypoint implements NeoForgePlatformAdapter {
         // Registered here: only its tick delivers the alerts the world protection records to owners.
         FabricClaimAlerts alerts = new FabricClaimAlerts(claims, feedback);
         alerts.register();
-        FabricWorldProtection.install(claims, settings, feedback);
+        FabricWorldProtection.install(claims, settings, feedback, alerts);
         new FabricPlayerProtection(claims, settings, feedback).register();
         FabricBlockPlaceClimbProtection.install(claims, settings);
         new FabricChatEducator(messages, settings, claims, logger).register();

@@ -8,15 +8,10 @@ import com.belrovo.claims.ClaimBounds;
 import com.belrovo.claims.ClaimSnapshot;
 import com.belrovo.messages.MessageKey;
 import com.belrovo.neoforge.mc1_21_11.NeoForgeSession.Step;
-import com.belrovo.protection.BoundaryViolationAlerts;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.UUID;
-
-import net.minecraft.core.BlockPos;
-import net.minecraft.server.level.ServerLevel;
-import net.minecraft.server.level.ServerPlayer;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -49,25 +44,5 @@ class NeoForgeEntrypointTest {
         NeoForgeSession.run(gameDir,
                 (Step) () -> found[0] = claims().findClaimAt("minecraft:overworld", 5, 64, 5, false, false).orElseThrow());
         assertEquals(owner, found[0].ownerId());
-    }
-
-    @Test
-    void anAlertBurstReachesTheOnlineOwnerAtTheEndOfATick() throws Exception {
-        ServerPlayer[] joined = new ServerPlayer[1];
-        FabricClaimAlerts[] alerts = new FabricClaimAlerts[1];
-        String printed = NeoForgeSession.run(gameDir, (Step) () -> {
-            alerts[0] = new FabricClaimAlerts(claims(),
-                    new FabricDenialFeedback(new FabricMessages(gameDir.resolve("config"))));
-            alerts[0].register();
-            ModPlatform.current().onPlayerJoin((player, server) -> joined[0] = player);
-        }, "join Alice", (Step) () -> {
-            ClaimSnapshot claim = claims().createClaim("minecraft:overworld", ClaimBounds.rectangle(0, -64, 0, 9, 320, 9),
-                    joined[0].getUUID(), null, false).updatedClaim();
-            alerts[0].record((ServerLevel) joined[0].level(), claim, new BlockPos(5, 64, 9),
-                    BoundaryViolationAlerts.Kind.LIQUID, BoundaryViolationAlerts.Direction.INTERNAL, 0);
-            // Alerts come in bursts, two seconds after the first crossing.
-            Thread.sleep(2_100);
-        }, "tick");
-        assertTrue(printed.contains("[to Alice] Stopped liquid from flowing out of your claim at 5, 64, 9."), printed);
     }
 }

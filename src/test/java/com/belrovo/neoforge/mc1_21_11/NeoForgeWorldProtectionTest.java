@@ -12,13 +12,16 @@ import com.belrovo.protection.BlockPoint;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.function.Supplier;
+import java.util.stream.Stream;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -36,6 +39,7 @@ import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.monster.Enemy;
 import net.minecraft.world.entity.projectile.Projectile;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.material.FluidState;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -45,6 +49,8 @@ class NeoForgeWorldProtectionTest {
     private static final BlockPos IN = new BlockPos(5, 64, 5);
     private static final BlockPos EDGE = new BlockPos(5, 64, 9);
     private static final BlockPos OPEN = new BlockPos(5, 64, 20);
+    private static final String PISTON_ALERT =
+            "[to Owner] Stopped a piston in your claim from moving blocks out of it at 5, 64, 8.";
 
     @TempDir
     Path gameDir;
@@ -60,17 +66,18 @@ class NeoForgeWorldProtectionTest {
         }
     }
 
-    /** Starts the mod, lets Owner and Guest join, gives Owner the claim, then runs the check. */
-    private void session(Check check) throws Exception {
+    /** Starts the mod, lets Owner and Guest join, gives Owner the claim, runs the check, then the console lines. */
+    private String session(Check check, String... after) throws Exception {
         Map<String, ServerPlayer> players = new HashMap<>();
-        NeoForgeSession.run(gameDir,
+        Object[] lines = {
                 (Step) () -> ModPlatform.current().onPlayerJoin((player, server) -> players.put(player.getScoreboardName(), player)),
                 "join Owner", "join Guest", (Step) () -> {
                     ServerPlayer owner = players.get("Owner");
                     claims().createClaim("minecraft:overworld", ClaimBounds.rectangle(0, -64, 0, 9, 320, 9),
                             owner.getUUID(), null, false);
                     check.run((ServerLevel) owner.level(), owner, players.get("Guest"));
-                });
+                }};
+        return NeoForgeSession.run(gameDir, Stream.concat(Arrays.stream(lines), Arrays.stream(after)).toArray());
     }
 
     private static <T extends Entity> T at(T entity, BlockPos pos) {
@@ -191,6 +198,22 @@ class NeoForgeWorldProtectionTest {
             assertFalse(mayLightningStartFire(level, at(new LightningBolt(level), EDGE)));
             assertTrue(mayLightningStartFire(level, at(new LightningBolt(level), OPEN)));
         });
+    }
+
+    @Test
+    void fluidsAndPistonsCrossNoClaimEdgeAndTheOnlineOwnerIsAlerted() throws Exception {
+        // Alerts come in bursts, two seconds after the first crossing; the console ticks until the last is sent.
+        String printed = session((level, owner, guest) -> {
+            FluidState water = new FluidState();
+            assertFalse(mayFlow(level, EDGE, Direction.NORTH, water));
+            assertTrue(mayFlow(level, IN, Direction.SOUTH, water));
+            BlockPos piston = EDGE.relative(Direction.NORTH, 1);
+            assertFalse(mayMovePiston(level, piston, Direction.SOUTH, true, Direction.SOUTH, List.of(EDGE), List.of()));
+            assertTrue(mayMovePiston(level, IN, Direction.SOUTH, true, Direction.SOUTH,
+                    List.of(IN.relative(Direction.SOUTH, 1)), List.of()));
+        }, "await " + PISTON_ALERT);
+        NeoForgeSession.assertPrinted(printed, "[to Owner] Stopped liquid from flowing into your claim at 5, 64, 9.",
+                PISTON_ALERT);
     }
 
     @Test
