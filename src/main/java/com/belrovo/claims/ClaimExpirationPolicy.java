@@ -173,6 +173,45 @@ public final class ClaimExpirationPolicy {
         return null;
     }
 
+    /**
+     * A span of time in words, for the expiry reports. The result is truncated to two units at most.
+     * For example, 90,061,000 ms is 25 h 1 min 1 s, which gives "1 day, 1 hour". Negative input gives
+     * "0 seconds".
+     */
+    public static @NotNull String friendlyDuration(long durationMillis) {
+        if (durationMillis < 0L) {
+            return "0 seconds";
+        }
+
+        long seconds = durationMillis / 1000L;
+        if (seconds < 60L) {
+            return plural(seconds, "second");
+        }
+
+        long minutes = seconds / 60L;
+        if (minutes < 60L) {
+            return plural(minutes, "minute");
+        }
+
+        long hours = minutes / 60L;
+        minutes %= 60L;
+        if (hours < 24L) {
+            return minutes > 0L
+                    ? plural(hours, "hour") + ", " + plural(minutes, "minute")
+                    : plural(hours, "hour");
+        }
+
+        long days = hours / 24L;
+        hours %= 24L;
+        return hours > 0L
+                ? plural(days, "day") + ", " + plural(hours, "hour")
+                : plural(days, "day");
+    }
+
+    private static @NotNull String plural(long amount, @NotNull String unit) {
+        return amount + " " + unit + (amount == 1L ? "" : "s");
+    }
+
     private static boolean awayLongerThan(long lastSeenMillis, int days, long nowMillis) {
         // Strictly greater, so a player gone exactly N days is kept. For 7 days the cutoff is now
         // minus 604,800,000 ms.

@@ -1,10 +1,13 @@
 package com.belrovo.fabric;
 
+import com.belrovo.claims.LastSeenStore;
 import com.belrovo.fabric.bootstrap.FabricPlatformAdapter;
 
 import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.nio.file.Path;
+
+import net.minecraft.class_5218;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -43,8 +46,12 @@ public final class FabricAdapter implements FabricPlatformAdapter {
                 throw new UncheckedIOException("Could not load the claims", exception);
             }
         });
-        FabricLastSeenStore lastSeen = new FabricLastSeenStore(logger);
-        lastSeen.register();
+        // Last-seen times live beside the claims and are recorded as players come and go.
+        LastSeenStore lastSeen = new LastSeenStore(logger);
+        platform.onServerStarted(server ->
+                lastSeen.load(server.method_27050(class_5218.field_24188).resolve(ModPlatform.MOD_ID)));
+        platform.onPlayerJoin((player, server) -> lastSeen.record(player.method_5667()));
+        platform.onPlayerDisconnect((player, server) -> lastSeen.record(player.method_5667()));
         FabricDenialFeedback feedback = new FabricDenialFeedback(messages);
         FabricFakeBlockVisualization visualization = new FabricFakeBlockVisualization();
         FabricClaimModes modes = new FabricClaimModes();

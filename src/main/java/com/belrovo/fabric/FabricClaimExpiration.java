@@ -3,6 +3,7 @@ package com.belrovo.fabric;
 import com.belrovo.claims.ClaimExpirationPolicy;
 import com.belrovo.claims.ClaimExpirationSettings;
 import com.belrovo.claims.ClaimSnapshot;
+import com.belrovo.claims.LastSeenStore;
 import com.belrovo.messages.MessageKey;
 
 import java.io.IOException;
@@ -39,7 +40,7 @@ final class FabricClaimExpiration {
 
     private final FabricSettings settings;
 
-    private final FabricLastSeenStore lastSeen;
+    private final LastSeenStore lastSeen;
 
     private final FabricRestoreNature restoreNature;
 
@@ -59,7 +60,7 @@ final class FabricClaimExpiration {
     private long nextCheckTick = FIRST_CHECK_DELAY_TICKS;
 
     FabricClaimExpiration(@NotNull FabricClaimRepository claims, @NotNull FabricSettings settings,
-                          @NotNull FabricLastSeenStore lastSeen, @NotNull FabricRestoreNature restoreNature,
+                          @NotNull LastSeenStore lastSeen, @NotNull FabricRestoreNature restoreNature,
                           @NotNull Logger logger) {
         this.claims = claims;
         this.settings = settings;
@@ -327,7 +328,7 @@ final class FabricClaimExpiration {
             sender.send(FabricDenialFeedback.TextMode.INFO, MessageKey.CLAIM_EXPIRY_LAST_ACTIVE_UNKNOWN);
         } else if (!online) {
             sender.send(FabricDenialFeedback.TextMode.INFO,
-                    MessageKey.CLAIM_EXPIRY_LAST_ACTIVE, friendlyDuration(now - seen));
+                    MessageKey.CLAIM_EXPIRY_LAST_ACTIVE, ClaimExpirationPolicy.friendlyDuration(now - seen));
         }
 
         List<ClaimSnapshot> owned = ownedByAge(ownerId);
@@ -372,10 +373,10 @@ final class FabricClaimExpiration {
                         MessageKey.CLAIM_EXPIRY_EXEMPT, "griefprevention.dontexpire");
             } else if (expiresAt <= now) {
                 sender.send(FabricDenialFeedback.TextMode.WARNING,
-                        MessageKey.CLAIM_EXPIRY_EXPIRED, friendlyDuration(now - expiresAt));
+                        MessageKey.CLAIM_EXPIRY_EXPIRED, ClaimExpirationPolicy.friendlyDuration(now - expiresAt));
             } else {
                 sender.send(FabricDenialFeedback.TextMode.INFO,
-                        MessageKey.CLAIM_EXPIRY_EXPIRES_IN, friendlyDuration(expiresAt - now));
+                        MessageKey.CLAIM_EXPIRY_EXPIRES_IN, ClaimExpirationPolicy.friendlyDuration(expiresAt - now));
             }
         });
     }
@@ -499,44 +500,6 @@ final class FabricClaimExpiration {
             depth++;
         }
         return cursor;
-    }
-
-    /**
-     * The result is truncated to two units at most. For example, 90,061,000 ms is 25 h 1 min 1 s,
-     * which gives "1 day, 1 hour". Negative input gives "0 seconds".
-     */
-    static @NotNull String friendlyDuration(long durationMillis) {
-        if (durationMillis < 0L) {
-            return "0 seconds";
-        }
-
-        long seconds = durationMillis / 1000L;
-        if (seconds < 60L) {
-            return plural(seconds, "second");
-        }
-
-        long minutes = seconds / 60L;
-        if (minutes < 60L) {
-            return plural(minutes, "minute");
-        }
-
-        long hours = minutes / 60L;
-        minutes %= 60L;
-        if (hours < 24L) {
-            return minutes > 0L
-                    ? plural(hours, "hour") + ", " + plural(minutes, "minute")
-                    : plural(hours, "hour");
-        }
-
-        long days = hours / 24L;
-        hours %= 24L;
-        return hours > 0L
-                ? plural(days, "day") + ", " + plural(hours, "hour")
-                : plural(days, "day");
-    }
-
-    private static @NotNull String plural(long amount, @NotNull String unit) {
-        return amount + " " + unit + (amount == 1L ? "" : "s");
     }
 
     private static final class Assessment {
