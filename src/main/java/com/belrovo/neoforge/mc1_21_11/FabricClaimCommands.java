@@ -1,5 +1,6 @@
 package com.belrovo.neoforge.mc1_21_11;
 
+import com.belrovo.claims.ClaimBounds;
 import com.belrovo.claims.ClaimSnapshot;
 import com.belrovo.claims.KnownPlayer;
 import com.belrovo.claims.command.ClaimCommands;
@@ -23,10 +24,12 @@ final class FabricClaimCommands extends ClaimCommands<CommandSourceStack, Server
     private final FabricPlayerRescue rescue;
     private final FabricEconomyCommands economy;
     private final FabricRestoreNature restore;
+    private final FabricClaimExpiration expiration;
 
     FabricClaimCommands(@NotNull FabricClaimRepository claims, @NotNull FabricDenialFeedback feedback,
             @NotNull FabricClaimModes modes, @NotNull FabricSettings settings, @NotNull FabricPlayerRescue rescue,
-            @NotNull FabricEconomyCommands economy, @NotNull FabricRestoreNature restore) {
+            @NotNull FabricEconomyCommands economy, @NotNull FabricRestoreNature restore,
+            @NotNull FabricClaimExpiration expiration) {
         super(claims, settings);
         this.claims = claims;
         this.feedback = feedback;
@@ -34,12 +37,14 @@ final class FabricClaimCommands extends ClaimCommands<CommandSourceStack, Server
         this.rescue = rescue;
         this.economy = economy;
         this.restore = restore;
+        this.expiration = expiration;
     }
 
     /** Registers every command with the server's dispatcher. */
     void register(@NotNull CommandDispatcher<CommandSourceStack> dispatcher) {
         registerClaimCommands(dispatcher, rescue::trapped, economy::buyClaimBlocks, economy::sellClaimBlocks,
                 restore::restoreCommand, restore::restoreAggressive, restore::restoreFill);
+        command(dispatcher, "checkclaimexpiry", "/checkclaimexpiry [player]", expiration::checkExpiry);
     }
 
     @Override
@@ -67,5 +72,11 @@ final class FabricClaimCommands extends ClaimCommands<CommandSourceStack, Server
     @Override
     protected void setMode(@NotNull ServerPlayer player, @NotNull ClaimTool.Kind kind) {
         modes.set(player.getUUID(), FabricClaimModes.Mode.valueOf(kind.name()));
+    }
+
+    /** Where a claim lies, for logs and messages: its world and lowest corner. */
+    static @NotNull String friendlyLocation(@NotNull ClaimSnapshot claim) {
+        ClaimBounds bounds = claim.bounds();
+        return claim.worldKey() + " " + bounds.minX() + ", " + bounds.minY() + ", " + bounds.minZ();
     }
 }

@@ -65,6 +65,11 @@ final class FabricCommandSender implements ClaimCommandSender<ServerPlayer> {
         send(FabricDenialFeedback.TextMode.valueOf(tone.name()), key, args);
     }
 
+    /** The message's text, as the server's language file words it. */
+    @NotNull String format(@NotNull MessageKey key, String... args) {
+        return feedback.format(key, args);
+    }
+
     /** A player gets it in chat, the console in its log. */
     void sendText(@NotNull FabricDenialFeedback.TextMode mode, @NotNull String text) {
         source.sendSystemMessage(FabricLegacyComponents.toComponent(text, mode.color));

@@ -15,7 +15,8 @@ final class FabricDenialFeedback {
         ERROR(ChatFormatting.RED),
         INFO(ChatFormatting.AQUA),
         INSTRUCTION(ChatFormatting.YELLOW),
-        SUCCESS(ChatFormatting.GREEN);
+        SUCCESS(ChatFormatting.GREEN),
+        WARNING(ChatFormatting.GOLD);
 
         final ChatFormatting color;
 

@@ -1,10 +1,13 @@
 package com.belrovo.neoforge.mc1_21_11;
 
+import com.belrovo.claims.LastSeenStore;
 import com.belrovo.neoforge.bootstrap.NeoForgePlatformAdapter;
 
 import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.nio.file.Path;
+
+import net.minecraft.world.level.storage.LevelResource;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -39,6 +42,12 @@ public final class NeoForgeEntrypoint implements NeoForgePlatformAdapter {
                 throw new UncheckedIOException("Could not load the claims", exception);
             }
         });
+        // Last-seen times live beside the claims and are recorded as players come and go.
+        LastSeenStore lastSeen = new LastSeenStore(logger);
+        platform.onServerStarted(server ->
+                lastSeen.load(server.getWorldPath(LevelResource.ROOT).resolve(ModPlatform.MOD_ID)));
+        platform.onPlayerJoin((player, server) -> lastSeen.record(player.getUUID()));
+        platform.onPlayerDisconnect((player, server) -> lastSeen.record(player.getUUID()));
         FabricDenialFeedback feedback = new FabricDenialFeedback(messages);
         FabricFakeBlockVisualization visualization = new FabricFakeBlockVisualization();
         FabricClaimModes modes = new FabricClaimModes();
@@ -57,10 +66,12 @@ public final class NeoForgeEntrypoint implements NeoForgePlatformAdapter {
         new FabricChatEducator(messages, settings, claims, logger).register();
         FabricPlayerRescue rescue = new FabricPlayerRescue(claims, feedback, settings, logger);
         rescue.register();
+        FabricClaimExpiration expiration = new FabricClaimExpiration(claims, settings, lastSeen, restore, logger);
+        expiration.register();
         FabricEconomyCommands economy = new FabricEconomyCommands(settings, claims.claimBlockService(), claims,
                 new FabricEconomy(logger), logger);
         FabricClaimCommands commands = new FabricClaimCommands(claims, feedback, modes, settings, rescue, economy,
-                restore);
+                restore, expiration);
         platform.onRegisterCommands(commands::register);
     }
 }
