@@ -188,11 +188,17 @@ final class FabricEconomyCommands {
             if (bonusBlocks >= amount) {
                 blocks.adjustBonusClaimBlocks(player.method_5667(), -amount);
             } else {
-                int remaining = amount - bonusBlocks;
+                int remaining = amount - Math.max(bonusBlocks, 0);
                 // Skipped when there are no bonus blocks, so no zero or negative-bonus adjustment
                 // is made.
                 if (bonusBlocks > 0) blocks.adjustBonusClaimBlocks(player.method_5667(), -bonusBlocks);
-                blocks.adjustAccruedClaimBlocks(player.method_5667(), -remaining);
+                try {
+                    blocks.adjustAccruedClaimBlocks(player.method_5667(), -remaining);
+                } catch (IOException | ArithmeticException e) {
+                    // Put back the bonus blocks already removed before reporting the failure.
+                    if (bonusBlocks > 0) blocks.adjustBonusClaimBlocks(player.method_5667(), bonusBlocks);
+                    throw e;
+                }
             }
         } catch (IOException | ArithmeticException e) {
             sender.sendText(FabricDenialFeedback.TextMode.ERROR, "Could not update claim blocks: " + e.getMessage());
