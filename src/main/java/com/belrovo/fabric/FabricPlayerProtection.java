@@ -77,7 +77,8 @@ final class FabricPlayerProtection extends PlayerProtection<class_3222, class_19
         final @NotNull class_1268 hand, final @NotNull class_3965 hit)
     {
         final class_1799 held = actor.method_5998(hand);
-        final BlockUseKind kind = kind(level.method_8320(hit.method_17777()).method_26204(), held);
+        final BlockUseKind kind = actor.method_5715() && held.method_7909() instanceof class_1747 ? BlockUseKind.BUILD
+            : kind(level.method_8320(hit.method_17777()).method_26204(), held);
         if (!(actor instanceof class_3222 player) || kind == BlockUseKind.UNPROTECTED)
         {
             return class_1269.field_5811;

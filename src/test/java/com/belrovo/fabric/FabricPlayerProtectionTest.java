@@ -5,6 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.belrovo.StandinSession;
+
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.StringReader;
@@ -62,6 +64,17 @@ class FabricPlayerProtectionTest {
                 "Alice placed minecraft:stone at 13 64 13",
                 "Alice broke minecraft:chest at 12 64 12");
         assertFalse(printed.contains("Bob placed minecraft:stone at 10 64 16"), printed);
+    }
+
+    @Test
+    void aSneakingPlayerPlacesTheBlockInHandSoContainerTrustIsNotEnough() throws Exception {
+        Map<String, class_3222> players = new HashMap<>();
+        String printed = StandinSession.run(console -> FabricStandinServer.run(gameDir, List.of(), console),
+                (StandinSession.Step) () -> ModPlatform.current().onPlayerJoin((player, server) -> players.put(player.method_5820(), player)),
+                "join Alice", "give Alice golden_shovel", "use Alice 10 64 10", "use Alice 19 64 19", "join Bob",
+                "setblock 12 64 12 chest", "cmd Alice containertrust Bob", "give Bob stone",
+                (StandinSession.Step) () -> players.get("Bob").method_5660(true), "use Bob 12 64 12");
+        assertPrinted(printed, "[to Bob] You need permission from Alice to build here.", "Bob used 12 64 12: FAIL");
     }
 
     @Test

@@ -16,6 +16,7 @@ public class class_1297 {
     float yRot;
     float xRot;
     private boolean removed;
+    private boolean sneaking;
     /** The entity's type; one untyped kind unless the host sets another. */
     public class_1299<?> type = new class_1299<>("entity");
 
@@ -152,6 +153,16 @@ public class class_1297 {
 
     /** ≈stopRiding. */
     public void method_5848() {
+    }
+
+    /** ≈isSneaking. */
+    public boolean method_5715() {
+        return sneaking;
+    }
+
+    /** ≈setSneaking. */
+    public void method_5660(boolean sneaking) {
+        this.sneaking = sneaking;
     }
 
     /** ≈isSwimming. */
