@@ -54,11 +54,11 @@ final class FabricClaimInvestmentScore
                     continue;
                 }
 
-                for (int y = minY; y < maxY; y++)
+                for (int y = minY; y <= maxY; y++)
                 {
                     cursor.set(x, y, z);
                     final BlockState block = level.getBlockState(cursor);
-                    if (block.isAir() || block.liquid())
+                    if (block.isAir() || (block.liquid() && !(creativeWorld && block.is(Blocks.LAVA))))
                     {
                         continue;
                     }
