@@ -224,9 +224,10 @@ final class FabricEconomy
                 final String playerName = online != null ? online.getScoreboardName() : null;
                 depositWhole.invoke(null, worldRoot, playerId, playerName, amount);
             }
-            catch (ReflectiveOperationException ignored)
+            catch (ReflectiveOperationException exception)
             {
-                // Deposit failures are ignored.
+                // Deposit failures are passed on to the caller.
+                throw new IllegalStateException("Allium deposit of " + amount + " to " + playerId + " failed", exception);
             }
         }
 
