@@ -181,7 +181,7 @@ final class FabricEconomyCommands {
         long payout = cost(amount, economy.claimBlocksSellValue());
 
         // Spend bonus blocks first, then accrued blocks.
-        int fromBonus = Math.min(entitlement.bonus(), amount);
+        int fromBonus = Math.max(0, Math.min(entitlement.bonus(), amount));
         int fromAccrued = amount - fromBonus;
         try {
             // The bonus covers the whole sale, so a single adjustment is enough.
@@ -191,7 +191,15 @@ final class FabricEconomyCommands {
                 if (fromBonus > 0) {
                     blocks.adjustBonusClaimBlocks(player.getUUID(), -fromBonus);
                 }
-                blocks.adjustAccruedClaimBlocks(player.getUUID(), -fromAccrued);
+                try {
+                    blocks.adjustAccruedClaimBlocks(player.getUUID(), -fromAccrued);
+                } catch (IOException | ArithmeticException e) {
+                    // Put back the bonus blocks removed above before reporting the failure.
+                    if (fromBonus > 0) {
+                        blocks.adjustBonusClaimBlocks(player.getUUID(), fromBonus);
+                    }
+                    throw e;
+                }
             }
         } catch (IOException | ArithmeticException e) {
             sender.sendText(FabricDenialFeedback.TextMode.ERROR,
