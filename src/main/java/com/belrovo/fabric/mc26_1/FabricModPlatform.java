@@ -158,7 +158,7 @@ final class FabricModPlatform implements ModPlatform {
         // Without this ordering, the custom phase has no defined place relative to the default
         // phase. Other mods' commands might then not yet be in the dispatcher when the listener
         // runs.
-        CommandRegistrationCallback.EVENT.addPhaseOrdering(Event.DEFAULT_PHASE_2, AFTER_OTHER_MODS);
+        CommandRegistrationCallback.EVENT.addPhaseOrdering(Event.DEFAULT_PHASE, AFTER_OTHER_MODS);
         CommandRegistrationCallback.EVENT.register(AFTER_OTHER_MODS,
                 (dispatcher, buildContext, selection) -> listener.accept(dispatcher));
     }
