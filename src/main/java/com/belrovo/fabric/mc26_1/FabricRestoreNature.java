@@ -225,7 +225,9 @@ final class FabricRestoreNature {
         boolean aggressive = mode == FabricClaimModes.Mode.RESTORE_NATURE_AGGRESSIVE;
         int centerX = clicked.getX();
         int centerZ = clicked.getZ();
-        int minY = level.getMinY();
+        // Aggressive mode strips bedrock, so it scans only from 15 blocks below sea level upward,
+        // never below the world's minimum height.
+        int minY = aggressive ? Math.max(level.getMinY(), level.getSeaLevel() - 15) : level.getMinY();
         int maxY = level.getMaxY();
 
         int minX = centerX - radius;
@@ -423,11 +425,11 @@ final class FabricRestoreNature {
                 BlockPos feet = entity.blockPosition();
                 if (isInBounds(feet, minX, maxX, minZ, maxZ)) {
                     if (aggressive || claims.findClaimAt(level, feet) == null) {
-                        if (!level.getBlockState(feet).isAir()) {
+                        if (level.getBlockState(feet).isSuffocating(level, feet)) {
                             level.setBlock(feet, Blocks.AIR.defaultBlockState(), BLOCK_UPDATE_FLAGS);
                         }
                         BlockPos head = feet.above();
-                        if (!level.getBlockState(head).isAir()) {
+                        if (level.getBlockState(head).isSuffocating(level, head)) {
                             level.setBlock(head, Blocks.AIR.defaultBlockState(), BLOCK_UPDATE_FLAGS);
                         }
                     }
