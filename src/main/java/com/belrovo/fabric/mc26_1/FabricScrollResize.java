@@ -236,7 +236,10 @@ public final class FabricScrollResize {
 
         final ServerLevel level = player.level();
         // A repeated start replaces any earlier session, even when this start is then refused.
-        sessions.remove(player.getUUID());
+        Session previous = sessions.get(player.getUUID());
+        if (previous != null) {
+            cancel(player, previous, null);
+        }
 
         // The claim looked at wins when it is nested deeper than both the selected claim and the
         // one stood in; otherwise a selected corner wins over merely standing in a claim.
