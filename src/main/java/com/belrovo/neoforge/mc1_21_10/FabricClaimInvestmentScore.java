@@ -52,12 +52,13 @@ final class FabricClaimInvestmentScore {
                 if (bounds.isShaped() && !bounds.containsColumn(x, z)) {
                     continue;
                 }
-                for (int y = minY; y < maxY; y++) {
+                for (int y = minY; y <= maxY; y++) {
                     cursor.set(x, y, z);
                     BlockState block = level.getBlockState(cursor);
-                    // Only blocks that isPlayerBlock accepts are scored. Air and liquids are
-                    // rejected before that lookup.
-                    if (block.isAir() || block.liquid() || !isPlayerBlock(block, level)) {
+                    // Only blocks that isPlayerBlock accepts are scored. Air and liquids, except
+                    // lava in creative worlds, are rejected before that lookup.
+                    if (block.isAir() || (block.liquid() && !(isPresetCreative && block.is(Blocks.LAVA)))
+                            || !isPlayerBlock(block, level)) {
                         continue;
                     }
                     // A chest in a creative world gets no bonus. It falls through to the ordinary
