@@ -188,11 +188,18 @@ final class FabricEconomyCommands {
             if (bonusBlocks >= requested) {
                 blocks.adjustBonusClaimBlocks(player.getUUID(), -requested);
             } else {
-                int accruedToRemove = requested - bonusBlocks;
+                int accruedToRemove = requested - Math.max(bonusBlocks, 0);
                 if (bonusBlocks > 0) {
                     blocks.adjustBonusClaimBlocks(player.getUUID(), -bonusBlocks);
                 }
-                blocks.adjustAccruedClaimBlocks(player.getUUID(), -accruedToRemove);
+                try {
+                    blocks.adjustAccruedClaimBlocks(player.getUUID(), -accruedToRemove);
+                } catch (IOException | ArithmeticException exception) {
+                    if (bonusBlocks > 0) {
+                        blocks.adjustBonusClaimBlocks(player.getUUID(), bonusBlocks);
+                    }
+                    throw exception;
+                }
             }
         } catch (IOException | ArithmeticException exception) {
             sender.sendText(FabricDenialFeedback.TextMode.ERROR, "Could not update claim blocks: " + exception.getMessage());
