@@ -31,7 +31,7 @@ final class FabricClaimInvestmentScore {
         // Clamped so that a claim whose minY lies below the world never reads positions outside
         // the level.
         int scanBottom = Math.max(level.getMinY(), bounds.minY());
-        // The loop treats this as exclusive (y < scanTop).
+        // The loop treats this as inclusive (y <= scanTop).
         int scanTop = level.getMaxY();
         // Blocks more than five layers below sea level score half. For example, sea level 63 gives
         // a cutoff of 58, so y 57 scores 0.5 and y 58 scores 1.
@@ -47,11 +47,12 @@ final class FabricClaimInvestmentScore {
                 if (bounds.isShaped() && !bounds.containsColumn(x, z)) {
                     continue;
                 }
-                for (int y = scanBottom; y < scanTop; y++) {
+                for (int y = scanBottom; y <= scanTop; y++) {
                     cursor.set(x, y, z);
                     BlockState state = level.getBlockState(cursor);
-                    // Air and liquids are skipped before the block lists are consulted.
-                    if (state.isAir() || state.liquid() || !isPlayerBlock(state, level)) {
+                    // Air and liquids, other than lava in creative worlds, are skipped before the block lists are consulted.
+                    if (state.isAir() || (state.liquid() && !(creativeWorld && state.is(Blocks.LAVA)))
+                            || !isPlayerBlock(state, level)) {
                         continue;
                     }
 
