@@ -169,9 +169,10 @@ final class FabricEconomy {
                 ServerPlayer online = server.getPlayerList().getPlayer(playerId);
                 // Offline players are deposited with a null name.
                 String playerName = online != null ? online.getScoreboardName() : null;
-                // Failures are swallowed, so the caller cannot tell the amount was not added.
+                // Failures are rethrown unchecked, so the caller can tell the amount was not added.
                 depositWhole.invoke(null, worldRoot, playerId, playerName, amount);
-            } catch (ReflectiveOperationException ignored) {
+            } catch (ReflectiveOperationException exception) {
+                throw new IllegalStateException("Allium deposit failed", exception);
             }
         }
 
