@@ -190,12 +190,21 @@ final class FabricEconomyCommands
             }
             else
             {
-                int remaining = amount - bonusBlocks;
+                int remaining = amount - Math.max(bonusBlocks, 0);
                 if (bonusBlocks > 0)
                 {
                     blocks.adjustBonusClaimBlocks(player.getUUID(), -bonusBlocks);
                 }
-                blocks.adjustAccruedClaimBlocks(player.getUUID(), -remaining);
+                try
+                {
+                    blocks.adjustAccruedClaimBlocks(player.getUUID(), -remaining);
+                }
+                catch (IOException | ArithmeticException exception)
+                {
+                    // Put the bonus blocks back so a failed sale removes nothing.
+                    if (bonusBlocks > 0) blocks.adjustBonusClaimBlocks(player.getUUID(), bonusBlocks);
+                    throw exception;
+                }
             }
         }
         catch (IOException | ArithmeticException exception)
