@@ -179,7 +179,7 @@ final class FabricPlayerRescue
                 level.getChunk(cursor.getX() >> 4, cursor.getZ() >> 4);
                 // The chunk is loaded first so the heightmap reflects the real column.
                 int surface = level.getHeight(Heightmap.Types.WORLD_SURFACE, cursor.getX(), cursor.getZ());
-                BlockPos destination = new BlockPos(cursor.getX(), surface + 1, cursor.getZ());
+                BlockPos destination = new BlockPos(cursor.getX(), surface, cursor.getZ());
 
                 // The surface block may itself lie inside a claim.
                 claim = claims.findClaimAt(level, destination);
