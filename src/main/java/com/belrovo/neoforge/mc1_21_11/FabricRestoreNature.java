@@ -331,8 +331,9 @@ final class FabricRestoreNature {
         int centerX = clicked.getX();
         int centerZ = clicked.getZ();
         // Unlike restoreArea, the full world height from the floor is captured here, so every
-        // layer of each column can be rewritten.
-        int minY = level.getMinY();
+        // layer of each column can be rewritten. Aggressive mode strips bedrock, so it captures
+        // only the band from 15 blocks below sea level up, and never below the world floor.
+        int minY = aggressive ? Math.max(level.getMinY(), level.getSeaLevel() - 15) : level.getMinY();
         int maxY = level.getMaxY();
         int minX = centerX - radius;
         int maxX = centerX + radius;
@@ -612,11 +613,11 @@ final class FabricRestoreNature {
                 if (!aggressive && claims.findClaimAt(level, feet) != null) {
                     continue;
                 }
-                if (!level.getBlockState(feet).isAir()) {
+                if (level.getBlockState(feet).isSuffocating(level, feet)) {
                     level.setBlock(feet, Blocks.AIR.defaultBlockState(), BLOCK_UPDATE_FLAGS);
                 }
                 BlockPos head = feet.above();
-                if (!level.getBlockState(head).isAir()) {
+                if (level.getBlockState(head).isSuffocating(level, head)) {
                     level.setBlock(head, Blocks.AIR.defaultBlockState(), BLOCK_UPDATE_FLAGS);
                 }
             } else if (entity instanceof HangingEntity || entity instanceof net.minecraft.world.entity.item.ItemEntity) {
