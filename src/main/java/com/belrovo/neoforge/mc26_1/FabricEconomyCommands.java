@@ -184,11 +184,19 @@ final class FabricEconomyCommands {
             if (bonusBlocks >= amount) {
                 blocks.adjustBonusClaimBlocks(player.getUUID(), -amount);
             } else {
-                int remaining = amount - bonusBlocks;
+                int remaining = amount - Math.max(bonusBlocks, 0);
                 if (bonusBlocks > 0) {
                     blocks.adjustBonusClaimBlocks(player.getUUID(), -bonusBlocks);
                 }
-                blocks.adjustAccruedClaimBlocks(player.getUUID(), -remaining);
+                try {
+                    blocks.adjustAccruedClaimBlocks(player.getUUID(), -remaining);
+                } catch (IOException | ArithmeticException exception) {
+                    // Put the bonus blocks back so a failed sale leaves the player's blocks as they were.
+                    if (bonusBlocks > 0) {
+                        blocks.adjustBonusClaimBlocks(player.getUUID(), bonusBlocks);
+                    }
+                    throw exception;
+                }
             }
         } catch (IOException | ArithmeticException exception) {
             // No money is paid when removing the blocks throws.
