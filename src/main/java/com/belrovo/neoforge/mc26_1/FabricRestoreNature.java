@@ -315,7 +315,7 @@ final class FabricRestoreNature {
         boolean aggressive = mode == FabricClaimModes.Mode.RESTORE_NATURE_AGGRESSIVE;
         int centerX = clicked.getX();
         int centerZ = clicked.getZ();
-        int minY = level.getMinY();
+        int minY = aggressive ? Math.max(level.getMinY(), level.getSeaLevel() - 15) : level.getMinY();
         int maxY = level.getMaxY();
         // The same one-block margin applies here, so the area changed is radius - 1 around the
         // clicked column. Example: radius 5 gives an 11x11 snapshot with 9x9 columns written;
@@ -554,11 +554,11 @@ final class FabricRestoreNature {
                 BlockPos feet = entity.blockPosition();
                 if (isInBounds(feet, minX, maxX, minZ, maxZ)
                         && (aggressive || claims.findClaimAt(level, feet) == null)) {
-                    if (!level.getBlockState(feet).isAir()) {
+                    if (level.getBlockState(feet).isSuffocating(level, feet)) {
                         level.setBlock(feet, Blocks.AIR.defaultBlockState(), BLOCK_UPDATE_FLAGS);
                     }
                     BlockPos head = feet.above();
-                    if (!level.getBlockState(head).isAir()) {
+                    if (level.getBlockState(head).isSuffocating(level, head)) {
                         level.setBlock(head, Blocks.AIR.defaultBlockState(), BLOCK_UPDATE_FLAGS);
                     }
                 }
