@@ -75,7 +75,8 @@ final class FabricPlayerProtection extends PlayerProtection<ServerPlayer, Level>
     private @NotNull InteractionResult useBlock(@NotNull Player actor, @NotNull Level level,
             @NotNull InteractionHand hand, @NotNull BlockHitResult hit) {
         ItemStack held = actor.getItemInHand(hand);
-        BlockUseKind kind = kind(level.getBlockState(hit.getBlockPos()).getBlock(), held);
+        BlockUseKind kind = actor.isShiftKeyDown() && held.getItem() instanceof BlockItem ? BlockUseKind.BUILD
+                : kind(level.getBlockState(hit.getBlockPos()).getBlock(), held);
         if (!(actor instanceof ServerPlayer player) || kind == BlockUseKind.UNPROTECTED) {
             return InteractionResult.PASS;
         }

@@ -24,6 +24,7 @@ public abstract class Entity {
     private float xRot;
     private @Nullable Entity vehicle;
     private boolean swimming;
+    private boolean shiftKeyDown;
     private boolean removed;
     /** Bounding box size; a player's unless a subclass sets its own. */
     protected float bbWidth = 0.6F;
@@ -145,6 +146,14 @@ public abstract class Entity {
 
     public void stopRiding() {
         vehicle = null;
+    }
+
+    public boolean isShiftKeyDown() {
+        return shiftKeyDown;
+    }
+
+    public void setShiftKeyDown(boolean shiftKeyDown) {
+        this.shiftKeyDown = shiftKeyDown;
     }
 
     public boolean isSwimming() {
