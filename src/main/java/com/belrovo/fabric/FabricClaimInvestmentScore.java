@@ -40,7 +40,7 @@ final class FabricClaimInvestmentScore {
         // own minY. For example, a level value of -64 and a minY of 40 start the scan at 40.
         final int scanBottom = Math.max(level.method_31607(), bounds.minY());
         // The scan stops at the level's method_31600() value, which the loop below treats as
-        // exclusive. The claim's own upper Y is never read here.
+        // inclusive. The claim's own upper Y is never read here.
         final int scanTop = level.method_31600();
         // Positions strictly below method_8615() minus 5 count half a point in the default branch.
         // For example, if method_8615() returns 63, y values up to 57 score 0.5 and y values from
@@ -64,13 +64,15 @@ final class FabricClaimInvestmentScore {
                 {
                     continue;
                 }
-                for (int y = scanBottom; y < scanTop; y++)
+                for (int y = scanBottom; y <= scanTop; y++)
                 {
                     cursor.method_10103(x, y, z);
                     final class_2680 state = level.method_8320(cursor);
                     // A position contributes nothing if it fails either of the state's own tests
-                    // or is rejected by isPlayerBlock.
-                    if (state.method_26215() || state.method_51176() || !isPlayerBlock(state, level))
+                    // or is rejected by isPlayerBlock. Lava in a creative world passes the liquid
+                    // test, so its penalty below applies.
+                    if (state.method_26215() || (state.method_51176() && !(creativeWorld && state.method_27852(class_2246.field_10164)))
+                        || !isPlayerBlock(state, level))
                     {
                         continue;
                     }
@@ -83,8 +85,7 @@ final class FabricClaimInvestmentScore {
                     else if (creativeWorld && state.method_27852(class_2246.field_10164))
                     {
                         // In creative worlds each field_10164 state subtracts 10, so the total can
-                        // go negative. Outside creative it counts like any other accepted block;
-                        // isPlayerBlock lists it, so it does reach this point.
+                        // go negative. Outside creative, lava is skipped with the other liquids.
                         score -= 10;
                     }
                     else
