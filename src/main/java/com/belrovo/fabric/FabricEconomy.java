@@ -183,8 +183,9 @@ final class FabricEconomy {
                 class_3222 online = server.method_3760().method_14602(playerId);
                 String lastKnownName = online != null ? online.method_5820() : null;
                 depositWhole.invoke(null, worldRoot, playerId, lastKnownName, amount);
-            } catch (ReflectiveOperationException ignored) {
-                // Deposit failures are silently ignored.
+            } catch (ReflectiveOperationException exception) {
+                // Deposit failures are rethrown unchecked, so the caller can tell the amount was not added.
+                throw new IllegalStateException("Allium deposit failed", exception);
             }
         }
 

@@ -221,7 +221,8 @@ final class FabricEconomy {
                 // An offline player is credited with a null name.
                 String playerName = online != null ? online.getScoreboardName() : null;
                 depositWhole.invoke(null, worldRoot, playerId, playerName, amount);
-            } catch (ReflectiveOperationException ignored) {
+            } catch (ReflectiveOperationException exception) {
+                throw new IllegalStateException("Allium deposit failed", exception);
             }
         }
 

@@ -183,9 +183,9 @@ final class FabricEconomy {
                 ServerPlayer online = server.getPlayerList().getPlayer(playerId);
                 // Players who are not online are passed a null name.
                 String playerName = online != null ? online.getScoreboardName() : null;
-                // deposit returns nothing, so a failure here is not reported to the caller.
                 depositWhole.invoke(null, worldRoot, playerId, playerName, amount);
-            } catch (ReflectiveOperationException ignored) {
+            } catch (ReflectiveOperationException exception) {
+                throw new IllegalStateException("Allium deposit failed", exception);
             }
         }
 
