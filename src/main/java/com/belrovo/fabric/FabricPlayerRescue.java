@@ -153,9 +153,9 @@ final class FabricPlayerRescue {
                 // down; x -1 gives chunk -1, x 31 gives chunk 1.
                 level.method_8497(candidate.method_10263() >> 4, candidate.method_10260() >> 4); // load the chunk before reading its height
                 int surface = level.method_8624(class_2902.class_2903.field_13202, candidate.method_10263(), candidate.method_10260());
-                // One block above the surface height. This spot is checked again because a claim
-                // may cover it even though the starting height was unclaimed.
-                class_2338 destination = new class_2338(candidate.method_10263(), surface + 1, candidate.method_10260());
+                // The surface height is the first free block above ground. This spot is checked again
+                // because a claim may cover it even though the starting height was unclaimed.
+                class_2338 destination = new class_2338(candidate.method_10263(), surface, candidate.method_10260());
                 claim = claims.findClaimAt(level, destination);
                 if (claim == null) {
                     return destination;

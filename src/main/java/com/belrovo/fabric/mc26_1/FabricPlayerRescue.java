@@ -168,7 +168,7 @@ final class FabricPlayerRescue {
                 // -17 is chunk -2.
                 level.getChunk(candidate.getX() >> 4, candidate.getZ() >> 4); // load the chunk before reading its heightmap
                 int surface = level.getHeight(Heightmap.Types.WORLD_SURFACE, candidate.getX(), candidate.getZ());
-                BlockPos destination = new BlockPos(candidate.getX(), surface + 1, candidate.getZ());
+                BlockPos destination = new BlockPos(candidate.getX(), surface, candidate.getZ());
                 // The surface block can fall inside a claim even when the starting column was
                 // free. In that case this claim is stepped over as well.
                 claim = claims.findClaimAt(level, destination);

@@ -153,7 +153,7 @@ final class FabricPlayerRescue {
                 // Load the chunk so the surface height is read from real data.
                 level.getChunk(candidate.getX() >> 4, candidate.getZ() >> 4);
                 int surface = level.getHeight(Heightmap.Types.WORLD_SURFACE, candidate.getX(), candidate.getZ());
-                BlockPos destination = new BlockPos(candidate.getX(), surface + 1, candidate.getZ());
+                BlockPos destination = new BlockPos(candidate.getX(), surface, candidate.getZ());
                 // The first check used the player's height; claims found at the surface height are
                 // stepped past too.
                 claim = claims.findClaimAt(level, destination);

@@ -154,7 +154,7 @@ final class FabricPlayerRescue {
                 // reflects that column.
                 level.getChunk(candidate.getX() >> 4, candidate.getZ() >> 4);
                 int surface = level.getHeight(Heightmap.Types.WORLD_SURFACE, candidate.getX(), candidate.getZ());
-                BlockPos destination = new BlockPos(candidate.getX(), surface + 1, candidate.getZ());
+                BlockPos destination = new BlockPos(candidate.getX(), surface, candidate.getZ());
                 // The surface spot itself may still lie inside a claim.
                 claim = claims.findClaimAt(level, destination);
                 if (claim == null) return destination;
