@@ -347,8 +347,9 @@ final class FabricRestoreNature {
         int centerX = clicked.method_10263();
         int centerZ = clicked.method_10260();
         // The snapshot spans the full method_31607..method_31600 height. With radius 5 and a
-        // 384-row span, that is 11 × 384 × 11 = 46,464 reads on the server thread.
-        int minY = level.method_31607();
+        // 384-row span, that is 11 × 384 × 11 = 46,464 reads on the server thread. Aggressive mode
+        // strips bedrock, so it starts 15 below method_8615, never below method_31607.
+        int minY = aggressive ? Math.max(level.method_31607(), level.method_8615() - 15) : level.method_31607();
         int maxY = level.method_31600();
         int minX = centerX - radius;
         int maxX = centerX + radius;
@@ -621,11 +622,11 @@ final class FabricRestoreNature {
                 // The claim check is made at the feet only. The head block one above follows that
                 // same decision.
                 if (!aggressive && claims.findClaimAt(level, feet) != null) continue;
-                if (!level.method_8320(feet).method_26215()) {
+                if (level.method_8320(feet).method_26228(level, feet)) {
                     level.method_8652(feet, class_2246.field_10124.method_9564(), BLOCK_UPDATE_FLAGS);
                 }
                 class_2338 head = feet.method_10084();
-                if (!level.method_8320(head).method_26215()) {
+                if (level.method_8320(head).method_26228(level, head)) {
                     level.method_8652(head, class_2246.field_10124.method_9564(), BLOCK_UPDATE_FLAGS);
                 }
             } else if (entity instanceof class_1530 || entity instanceof class_1542) {

@@ -35,4 +35,14 @@ class FabricRestoreNatureTest {
         // The claimed block stays: only aggressive restoring reaches into claims.
         assertFalse(printed.contains("no block at 12 64 12"), printed);
     }
+
+    @Test
+    void anAggressiveClickLeavesTheBedrockFloor() throws Exception {
+        String printed = FabricSession.run(gameDir, "join Olga op", "give Olga golden_shovel", "setblock 5 -64 5 bedrock",
+                "setblock 5 64 5 cobblestone", "cmd Olga restorenatureaggressive", "use Olga 5 64 5",
+                "await [to Olga] Aggressive restore nature mode: use the claim tool to restore land, claimed land too.",
+                "break Olga 5 64 5", "break Olga 5 -64 5");
+        assertPrinted(printed, "[console] no block at 5 64 5; usage: break <name> <x> <y> <z>",
+                "Olga broke minecraft:bedrock at 5 -64 5");
+    }
 }

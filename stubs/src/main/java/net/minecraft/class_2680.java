@@ -67,6 +67,11 @@ public final class class_2680 {
         return block.solid;
     }
 
+    /** ≈shouldSuffocate: a solid block suffocates. */
+    public boolean method_26228(class_1922 level, class_2338 pos) {
+        return block.solid;
+    }
+
     /** ≈getCollisionShape. */
     public class_265 method_26220(class_1922 level, class_2338 pos) {
         return block.solid ? class_265.BLOCK : class_265.EMPTY;

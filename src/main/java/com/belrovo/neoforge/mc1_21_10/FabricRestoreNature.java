@@ -346,8 +346,8 @@ final class FabricRestoreNature {
         int centerX = clicked.getX();
         int centerZ = clicked.getZ();
         // Unlike claim restoration, a click covers the full world height from the minimum Y, with
-        // no sea-level floor.
-        int minY = level.getMinY();
+        // no sea-level floor, except in aggressive mode, which strips bedrock.
+        int minY = aggressive ? Math.max(level.getMinY(), level.getSeaLevel() - 15) : level.getMinY();
         int maxY = level.getMaxY();
         // Worked example: radius 5 at x=100 gives minX 95, maxX 105 and sizeX 11. The passes and
         // applyChanges touch only indices 1..9, which is x 96 to 104, so the edited radius is one
@@ -641,11 +641,11 @@ final class FabricRestoreNature {
                 if (!isInBounds(feet, minX, maxX, minZ, maxZ)) continue;
                 if (!aggressive && claims.findClaimAt(level, feet) != null) continue;
                 // Clear the block and the block above if they're not air.
-                if (!level.getBlockState(feet).isAir()) {
+                if (level.getBlockState(feet).isSuffocating(level, feet)) {
                     level.setBlock(feet, Blocks.AIR.defaultBlockState(), BLOCK_UPDATE_FLAGS);
                 }
                 BlockPos head = feet.above();
-                if (!level.getBlockState(head).isAir()) {
+                if (level.getBlockState(head).isSuffocating(level, head)) {
                     level.setBlock(head, Blocks.AIR.defaultBlockState(), BLOCK_UPDATE_FLAGS);
                 }
             } else if (entity instanceof HangingEntity || entity instanceof ItemEntity) {

@@ -46,6 +46,11 @@ public final class BlockState {
         return behaviour().shape == BlockBehaviour.FULL;
     }
 
+    /** True when the collision box is the full cube, as the game's default for blocks that move nothing. */
+    public boolean isSuffocating(BlockGetter level, BlockPos pos) {
+        return isSolid();
+    }
+
     public boolean canBeReplaced() {
         return behaviour().replaceable;
     }
