@@ -223,9 +223,12 @@ public final class FabricScrollResize {
             return true;
         }
         class_3218 level = player.method_51469();
-        // Any earlier drag is dropped before the checks below, so even a start that fails ends it,
-        // without restoring its outline or sending a message.
-        sessions.remove(player.method_5667());
+        // Any earlier drag is ended before the checks below, so even a start that fails ends it,
+        // restoring its outline without sending a message.
+        Session previous = sessions.get(player.method_5667());
+        if (previous != null) {
+            cancel(player, previous, null);
+        }
         FabricClaimToolHooks.SelectedCorner selection = tools.selectedCorner(player);
         ClaimSnapshot selected = selection == null ? null : claims.claimById(selection.claimId());
         ClaimSnapshot standingIn = claims.findClaimAt(level, player.method_24515());
