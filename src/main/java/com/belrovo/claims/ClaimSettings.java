@@ -62,37 +62,37 @@ public class ClaimSettings {
             world = new WorldProtectionSettings(claimWorlds, creative);
 
             Map<?, ?> section = value(root, "expiration", Map.class, Map.of());
-            ClaimExpirationSettings e = ClaimExpirationSettings.upstreamDefaults();
+            ClaimExpirationSettings expirationDefaults = ClaimExpirationSettings.upstreamDefaults();
             expiration = new ClaimExpirationSettings(
-                    number(section, "chestClaimDays", e.chestClaimDays()),
-                    number(section, "daysInactive", e.daysInactive()),
-                    number(section, "exceptWhenOwnerHasTotalClaimBlocks", e.exceptWhenOwnerHasTotalClaimBlocks()),
-                    number(section, "exceptWhenOwnerHasBonusClaimBlocks", e.exceptWhenOwnerHasBonusClaimBlocks()),
-                    number(section, "automaticNewPlayerClaimsRadius", e.automaticNewPlayerClaimsRadius()),
-                    number(section, "checkRateSeconds", e.checkRateSeconds()),
+                    number(section, "chestClaimDays", expirationDefaults.chestClaimDays()),
+                    number(section, "daysInactive", expirationDefaults.daysInactive()),
+                    number(section, "exceptWhenOwnerHasTotalClaimBlocks", expirationDefaults.exceptWhenOwnerHasTotalClaimBlocks()),
+                    number(section, "exceptWhenOwnerHasBonusClaimBlocks", expirationDefaults.exceptWhenOwnerHasBonusClaimBlocks()),
+                    number(section, "automaticNewPlayerClaimsRadius", expirationDefaults.automaticNewPlayerClaimsRadius()),
+                    number(section, "checkRateSeconds", expirationDefaults.checkRateSeconds()),
                     value(section, "automaticNatureRestorationSurvivalWorlds", Boolean.class,
-                            e.automaticNatureRestorationSurvivalWorlds()),
-                    number(section, "unusedClaimDays", e.unusedClaimDays()));
+                            expirationDefaults.automaticNatureRestorationSurvivalWorlds()),
+                    number(section, "unusedClaimDays", expirationDefaults.unusedClaimDays()));
 
             section = value(root, "economy", Map.class, Map.of());
-            EconomySettings m = EconomySettings.upstreamDefaults();
+            EconomySettings economyDefaults = EconomySettings.upstreamDefaults();
             economy = new EconomySettings(
-                    value(section, "claimBlocksEnabled", Boolean.class, m.claimBlocksEnabled()),
-                    number(section, "claimBlocksMaxBonus", m.claimBlocksMaxBonus()),
-                    value(section, "claimBlocksPurchaseCost", Number.class, m.claimBlocksPurchaseCost()).doubleValue(),
-                    value(section, "claimBlocksSellValue", Number.class, m.claimBlocksSellValue()).doubleValue());
+                    value(section, "claimBlocksEnabled", Boolean.class, economyDefaults.claimBlocksEnabled()),
+                    number(section, "claimBlocksMaxBonus", economyDefaults.claimBlocksMaxBonus()),
+                    value(section, "claimBlocksPurchaseCost", Number.class, economyDefaults.claimBlocksPurchaseCost()).doubleValue(),
+                    value(section, "claimBlocksSellValue", Number.class, economyDefaults.claimBlocksSellValue()).doubleValue());
 
             section = value(root, "tools", Map.class, Map.of());
             Map<?, ?> shapedSection = value(section, "shaped", Map.class, Map.of());
-            ShapedClaimSettings s = ShapedClaimSettings.upstreamDefaults();
+            ShapedClaimSettings shapedDefaults = ShapedClaimSettings.upstreamDefaults();
             tools = new ToolSettings(
                     number(section, "minimumWidth", 5),
                     number(section, "minimumArea", 100),
                     new ShapedClaimSettings(
-                            value(shapedSection, "allowShapedClaims", Boolean.class, s.allowShapedClaims()),
-                            value(shapedSection, "allowShapedSubdivisions", Boolean.class, s.allowShapedSubdivisions()),
-                            number(shapedSection, "minimumWidth", s.minimumWidth()),
-                            number(shapedSection, "minimumArea", s.minimumArea())),
+                            value(shapedSection, "allowShapedClaims", Boolean.class, shapedDefaults.allowShapedClaims()),
+                            value(shapedSection, "allowShapedSubdivisions", Boolean.class, shapedDefaults.allowShapedSubdivisions()),
+                            number(shapedSection, "minimumWidth", shapedDefaults.minimumWidth()),
+                            number(shapedSection, "minimumArea", shapedDefaults.minimumArea())),
                     value(section, "modificationTool", String.class, "minecraft:golden_shovel"));
 
             allowTrappedInAdminClaims = value(root, "allowTrappedInAdminClaims", Boolean.class, false);
