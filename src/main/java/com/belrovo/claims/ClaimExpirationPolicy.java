@@ -161,13 +161,13 @@ public final class ClaimExpirationPolicy {
         if (topLevelClaimCount == 1
                 && firstClaimArea <= settings.newPlayerClaimArea()
                 && settings.chestClaimDays() > 0) {
-            // The long cast is required: 60 days is 5,184,000,000 ms, past int's limit of about
-            // 24.8 days.
-            return lastSeenMillis + ((long) settings.chestClaimDays() * MILLIS_PER_DAY);
+            // MILLIS_PER_DAY is a long, so the product is one too, as it must be: 60 days is
+            // 5,184,000,000 ms, past int's limit of about 24.8 days.
+            return lastSeenMillis + (settings.chestClaimDays() * MILLIS_PER_DAY);
         }
 
         if (topLevelClaimCount > 0 && settings.daysInactive() > 0) {
-            return lastSeenMillis + ((long) settings.daysInactive() * MILLIS_PER_DAY);
+            return lastSeenMillis + (settings.daysInactive() * MILLIS_PER_DAY);
         }
 
         return null;
@@ -215,6 +215,6 @@ public final class ClaimExpirationPolicy {
     private static boolean awayLongerThan(long lastSeenMillis, int days, long nowMillis) {
         // Strictly greater, so a player gone exactly N days is kept. For 7 days the cutoff is now
         // minus 604,800,000 ms.
-        return nowMillis - ((long) days * MILLIS_PER_DAY) > lastSeenMillis;
+        return nowMillis - (days * MILLIS_PER_DAY) > lastSeenMillis;
     }
 }
