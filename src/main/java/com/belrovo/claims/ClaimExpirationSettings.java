@@ -150,7 +150,7 @@ public final class ClaimExpirationSettings {
         }
 
         // Computed in long so a large radius cannot overflow int when squared.
-        long side = ((long) automaticNewPlayerClaimsRadius * 2L) + 1L;
+        long side = (automaticNewPlayerClaimsRadius * 2L) + 1L;
         return side * side;
     }
 }
