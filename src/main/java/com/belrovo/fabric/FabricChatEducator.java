@@ -21,7 +21,7 @@ import org.slf4j.Logger;
  * question about claiming land.
  */
 final class FabricChatEducator {
-    private final FabricMessages plugin;
+    private final FabricMessages messages;
     private final FabricSettings settings;
     private final FabricClaimRepository claims;
     private final Logger logger;
@@ -32,8 +32,8 @@ final class FabricChatEducator {
     @NotNull private volatile String cachedHowToClaimSource = "";
     @NotNull private volatile Pattern cachedHowToClaim = Pattern.compile("$^");
 
-    FabricChatEducator(@NotNull FabricMessages plugin, @NotNull FabricSettings settings, @NotNull FabricClaimRepository claims, @NotNull Logger logger) {
-        this.plugin = plugin;
+    FabricChatEducator(@NotNull FabricMessages messages, @NotNull FabricSettings settings, @NotNull FabricClaimRepository claims, @NotNull Logger logger) {
+        this.messages = messages;
         this.settings = settings;
         this.claims = claims;
         this.logger = logger;
@@ -66,12 +66,12 @@ final class FabricChatEducator {
         String worldKey = claims.worldKey(level);
         boolean creative = settings.world().creativeRulesApply(worldKey);
         if (creative) {
-            String url = plugin.format(MessageKey.CREATIVE_VIDEO_URL);
-            String text = plugin.format(MessageKey.CREATIVE_BASICS_VIDEO_2, url);
+            String url = messages.format(MessageKey.CREATIVE_VIDEO_URL);
+            String text = messages.format(MessageKey.CREATIVE_BASICS_VIDEO_2, url);
             sendInfo(player, text);
         } else {
-            String url = plugin.format(MessageKey.SURVIVAL_VIDEO_URL);
-            String text = plugin.format(MessageKey.SURVIVAL_BASICS_VIDEO_2, url);
+            String url = messages.format(MessageKey.SURVIVAL_VIDEO_URL);
+            String text = messages.format(MessageKey.SURVIVAL_BASICS_VIDEO_2, url);
             sendInfo(player, text);
         }
     }
@@ -79,7 +79,7 @@ final class FabricChatEducator {
     private void educateTrapped(@NotNull class_3222 player, @NotNull String message) {
         // Players already using the command get no hint.
         if (message.toLowerCase(java.util.Locale.ROOT).contains("/trapped")) return;
-        String keywords = plugin.format(MessageKey.TRAPPED_CHAT_KEYWORD);
+        String keywords = messages.format(MessageKey.TRAPPED_CHAT_KEYWORD);
         if (keywords == null || keywords.isEmpty()) return;
         String lower = message.toLowerCase(java.util.Locale.ROOT);
         // Keywords are separated by ';', then trimmed and lower-cased, and blank entries are
@@ -88,7 +88,7 @@ final class FabricChatEducator {
             String trimmed = keyword.trim().toLowerCase(java.util.Locale.ROOT);
             if (trimmed.isEmpty()) continue;
             if (lower.contains(trimmed)) {
-                sendInfo(player, plugin.format(MessageKey.TRAPPED_INSTRUCTIONS));
+                sendInfo(player, messages.format(MessageKey.TRAPPED_INSTRUCTIONS));
                 return;
             }
         }
@@ -101,7 +101,7 @@ final class FabricChatEducator {
 
     @NotNull
     private Pattern howToClaimPattern() {
-        String source = plugin.format(MessageKey.HOW_TO_CLAIM_REGEX);
+        String source = messages.format(MessageKey.HOW_TO_CLAIM_REGEX);
         // Recompiles only when the configured text changes, so a new value takes effect on the
         // next message.
         if (source.equals(cachedHowToClaimSource)) {
