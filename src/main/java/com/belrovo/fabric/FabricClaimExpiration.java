@@ -349,7 +349,7 @@ final class FabricClaimExpiration {
         // The sum is done in long so two large int block counts cannot overflow into a small or
         // negative total.
         if (blocks.bonus() >= expiration.exceptWhenOwnerHasBonusClaimBlocks()
-                || (long) blocks.bonus() + (long) blocks.accrued() >= expiration.exceptWhenOwnerHasTotalClaimBlocks()) {
+                || (long) blocks.bonus() + blocks.accrued() >= expiration.exceptWhenOwnerHasTotalClaimBlocks()) {
             sender.send(FabricDenialFeedback.TextMode.INFO, MessageKey.CLAIM_EXPIRY_EXEMPT, "enough claim blocks");
             return;
         }
