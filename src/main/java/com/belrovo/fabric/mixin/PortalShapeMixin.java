@@ -60,7 +60,7 @@ abstract class PortalShapeMixin {
                                                 CallbackInfoReturnable<Optional<class_2424>> cir) {
         // Non-server levels and empty results pass through untouched. The instanceof pattern tests
         // the level and binds it as the server level.
-        if (!((Object) level instanceof class_3218 server) || cir.getReturnValue().isEmpty()) {
+        if (!(level instanceof class_3218 server) || cir.getReturnValue().isEmpty()) {
             return;
         }
         // Casting the returned object through Object to this mixin class is what makes its
