@@ -249,10 +249,10 @@ final class FabricRestoreNature {
         ClaimBounds bounds = claim.bounds();
         int xWidth = bounds.xLength();
         int zWidth = bounds.zLength();
-        int estimatedArea = bounds.area();
+        int area = bounds.area();
         // Size cap: a 100 by 100 claim (area 10,000) passes. A 101 by 100 claim is rejected by
         // area, and a 300 by 10 claim is rejected by width even though its area is only 3,000.
-        if (estimatedArea > 10_000 || xWidth > 250 || zWidth > 250) return;
+        if (area > 10_000 || xWidth > 250 || zWidth > 250) return;
 
         // The delay is converted to milliseconds, so 40 ticks waits 2,000 ms. The delayed task
         // then re-posts restoreArea to the server executor, so the world reads run there rather
