@@ -31,7 +31,7 @@ abstract class LivingEntityPotionMixin
         LivingEntity target = (LivingEntity) (Object) this;
         // Only effects from an area cloud, or those applied during a potion impact, are checked.
         // Other addEffect calls pass unchanged, and a null source is not a cloud.
-        boolean potionImpact = (Object) source instanceof AreaEffectCloud || FabricPotionSources.isPotionImpact();
+        boolean potionImpact = source instanceof AreaEffectCloud || FabricPotionSources.isPotionImpact();
         // Weaving that mayApplyWeaving allows still falls through to the general potion check
         // below.
         if (effect.getEffect().equals(MobEffects.WEAVING) && potionImpact
