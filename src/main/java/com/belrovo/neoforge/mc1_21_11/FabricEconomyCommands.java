@@ -54,8 +54,8 @@ final class FabricEconomyCommands
         Integer amount = parsePositiveAmount(sender, args[0]);
         if (amount == null) return true;
 
-        EconomySettings vault = settings.economy();
-        if (!vault.claimBlocksEnabled())
+        EconomySettings economySettings = settings.economy();
+        if (!economySettings.claimBlocksEnabled())
         {
             sender.send(FabricDenialFeedback.TextMode.ERROR, MessageKey.ECONOMY_DISABLED);
             return true;
@@ -68,7 +68,7 @@ final class FabricEconomyCommands
             return true;
         }
 
-        int bonusLimit = vault.claimBlocksMaxBonus();
+        int bonusLimit = economySettings.claimBlocksMaxBonus();
         int currentBonus;
         try
         {
@@ -91,7 +91,7 @@ final class FabricEconomyCommands
 
         // A non-positive price makes the cost 0, so the blocks are free and any balance passes the
         // check below.
-        long cost = cost(amount, vault.claimBlocksPurchaseCost());
+        long cost = cost(amount, economySettings.claimBlocksPurchaseCost());
         long balance = provider.balance(player);
         if (balance < cost)
         {
@@ -143,8 +143,8 @@ final class FabricEconomyCommands
         Integer amount = parsePositiveAmount(sender, args[0]);
         if (amount == null) return true;
 
-        EconomySettings vault = settings.economy();
-        if (!vault.claimBlocksEnabled())
+        EconomySettings economySettings = settings.economy();
+        if (!economySettings.claimBlocksEnabled())
         {
             sender.send(FabricDenialFeedback.TextMode.ERROR, MessageKey.ECONOMY_DISABLED);
             return true;
@@ -177,7 +177,7 @@ final class FabricEconomyCommands
             return true;
         }
 
-        long value = cost(amount, vault.claimBlocksSellValue());
+        long value = cost(amount, economySettings.claimBlocksSellValue());
         int bonusBlocks = entitlement.bonus();
         int accruedBlocks = entitlement.accrued();
         try
