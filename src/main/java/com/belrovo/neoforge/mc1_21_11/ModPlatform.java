@@ -270,29 +270,29 @@ public interface ModPlatform {
     static void fireClaimCreatedIfInstalled(@NotNull ClaimSnapshot claim, @Nullable ServerPlayer player) {
         // Holder.active is read once into a local. Events raised before install are dropped
         // without any error.
-        ModPlatform p = Holder.active;
-        if (p != null) p.fireClaimCreated(claim, player);
+        ModPlatform platform = Holder.active;
+        if (platform != null) platform.fireClaimCreated(claim, player);
     }
 
     static void fireClaimModifiedIfInstalled(@NotNull ClaimSnapshot previous, @NotNull ClaimSnapshot updated, @Nullable ServerPlayer player) {
-        ModPlatform p = Holder.active;
-        if (p != null) p.fireClaimModified(previous, updated, player);
+        ModPlatform platform = Holder.active;
+        if (platform != null) platform.fireClaimModified(previous, updated, player);
     }
 
     static void fireClaimDeletedIfInstalled(@NotNull ClaimSnapshot claim, @Nullable ServerPlayer player) {
-        ModPlatform p = Holder.active;
-        if (p != null) p.fireClaimDeleted(claim, player);
+        ModPlatform platform = Holder.active;
+        if (platform != null) platform.fireClaimDeleted(claim, player);
     }
 
     static void fireClaimTransferredIfInstalled(@NotNull ClaimSnapshot claim, @Nullable UUID newOwner, @Nullable ServerPlayer player) {
-        ModPlatform p = Holder.active;
-        if (p != null) p.fireClaimTransferred(claim, newOwner, player);
+        ModPlatform platform = Holder.active;
+        if (platform != null) platform.fireClaimTransferred(claim, newOwner, player);
     }
 
     static boolean fireClaimExpirationIfInstalled(@NotNull ClaimSnapshot claim) {
-        ModPlatform p = Holder.active;
+        ModPlatform platform = Holder.active;
         // With no platform installed, expiration is allowed. Otherwise the platform's answer
         // decides.
-        return p == null || p.fireClaimExpiration(claim);
+        return platform == null || platform.fireClaimExpiration(claim);
     }
 }
