@@ -382,7 +382,8 @@ final class FabricClaimExpiration {
             boolean creative = settings.world().creativeRulesApply(worldKey);
             // Both sides must be at most 25 blocks; e.g. a 26×10 claim is never treated as unused.
             if (!creative || claim.adminClaim()
-                    || claim.bounds().xLength() > 25 || claim.bounds().zLength() > 25) {
+                    || claim.bounds().xLength() > ClaimExpirationPolicy.UNUSED_CLAIM_MAX_WIDTH
+                    || claim.bounds().zLength() > ClaimExpirationPolicy.UNUSED_CLAIM_MAX_HEIGHT) {
                 continue;
             }
             // A null score, meaning the world is not loaded, is passed on to the policy as is.
