@@ -57,8 +57,8 @@ final class FabricEconomyCommands {
             return true;
         }
 
-        EconomySettings economy = settings.economy();
-        if (!economy.claimBlocksEnabled()) {
+        EconomySettings economySettings = settings.economy();
+        if (!economySettings.claimBlocksEnabled()) {
             sender.send(FabricDenialFeedback.TextMode.ERROR, MessageKey.ECONOMY_DISABLED);
             return true;
         }
@@ -68,7 +68,7 @@ final class FabricEconomyCommands {
             return true;
         }
 
-        int cap = economy.claimBlocksMaxBonus();
+        int cap = economySettings.claimBlocksMaxBonus();
         int bonus;
         try {
             bonus = blocks.entitlement(player.getUUID()).bonus();
@@ -89,7 +89,7 @@ final class FabricEconomyCommands {
 
         // Example: 3 blocks at 1.5 each is 4.5, which rounds to a cost of 5. A price of zero or
         // less makes the blocks free.
-        long cost = cost(amount, economy.claimBlocksPurchaseCost());
+        long cost = cost(amount, economySettings.claimBlocksPurchaseCost());
         long balance = provider.balance(player);
         // This early check only produces a clear message. The withdraw below can still fail, so
         // its result is checked too.
@@ -149,8 +149,8 @@ final class FabricEconomyCommands {
             return true;
         }
 
-        EconomySettings economy = settings.economy();
-        if (!economy.claimBlocksEnabled()) {
+        EconomySettings economySettings = settings.economy();
+        if (!economySettings.claimBlocksEnabled()) {
             sender.send(FabricDenialFeedback.TextMode.ERROR, MessageKey.ECONOMY_DISABLED);
             return true;
         }
@@ -178,7 +178,7 @@ final class FabricEconomyCommands {
             return true;
         }
 
-        long payout = cost(amount, economy.claimBlocksSellValue());
+        long payout = cost(amount, economySettings.claimBlocksSellValue());
 
         // Spend bonus blocks first, then accrued blocks.
         int fromBonus = Math.max(0, Math.min(entitlement.bonus(), amount));
