@@ -61,9 +61,9 @@ final class FabricClaimAlerts {
         if (ownerId == null || server == null || server.getPlayerList().getPlayer(ownerId) == null) {
             return;
         }
-        var rootId = claim.id();
+        var claimId = claim.id();
         // Only an explicit false turns alerts off. An unset (null) flag leaves them on.
-        if (rootId != null && Boolean.FALSE.equals(claims.flag(rootId, ClaimFlag.ALERTS))) {
+        if (claimId != null && Boolean.FALSE.equals(claims.flag(claimId, ClaimFlag.ALERTS))) {
             return;
         }
         alerts.record(ownerId, claims.worldKey(level), at.getX(), at.getY(), at.getZ(), kind, direction, radius,
