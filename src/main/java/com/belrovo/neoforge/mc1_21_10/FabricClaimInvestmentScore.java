@@ -37,9 +37,9 @@ final class FabricClaimInvestmentScore {
         // the world top, whatever the claim's own ceiling.
         int minY = Math.max(level.getMinY(), bounds.minY());
         int maxY = level.getMaxY();
-        // Blocks strictly below this height count half. For example, sea level 63 gives padY 58,
-        // so a block at y 57 scores 0.5 and one at y 58 scores 1.
-        int padY = level.getSeaLevel() - 5;
+        // Blocks strictly below this height count half. For example, sea level 63 gives
+        // deepCutoff 58, so a block at y 57 scores 0.5 and one at y 58 scores 1.
+        int deepCutoff = level.getSeaLevel() - 5;
 
         // A double, because half-point blocks can leave a fractional total that is truncated on
         // return.
@@ -69,8 +69,8 @@ final class FabricClaimInvestmentScore {
                         claimScore -= 10;
                     } else {
                         // Chests get the flat 10 at any height. Only ordinary player blocks are
-                        // halved below padY.
-                        claimScore += y < padY ? 0.5 : 1;
+                        // halved below deepCutoff.
+                        claimScore += y < deepCutoff ? 0.5 : 1;
                     }
                 }
             }
