@@ -25,7 +25,7 @@ final class FabricClaimInvestmentScore {
     }
 
     /** The claim's investment score. */
-    static long score(@NotNull ServerLevel level, @NotNull ClaimSnapshot claim, boolean isPresetCreative) {
+    static long score(@NotNull ServerLevel level, @NotNull ClaimSnapshot claim, boolean creativeWorld) {
         // Shaped claims are walked over their bounding box, and columns outside the polygon are
         // skipped below.
         ClaimBounds bounds = claim.bounds();
@@ -57,15 +57,15 @@ final class FabricClaimInvestmentScore {
                     BlockState block = level.getBlockState(cursor);
                     // Only blocks that isPlayerBlock accepts are scored. Air and liquids, except
                     // lava in creative worlds, are rejected before that lookup.
-                    if (block.isAir() || (block.liquid() && !(isPresetCreative && block.is(Blocks.LAVA)))
+                    if (block.isAir() || (block.liquid() && !(creativeWorld && block.is(Blocks.LAVA)))
                             || !isPlayerBlock(block, level)) {
                         continue;
                     }
                     // A chest in a creative world gets no bonus. It falls through to the ordinary
                     // per-block score.
-                    if (block.is(Blocks.CHEST) && !isPresetCreative) {
+                    if (block.is(Blocks.CHEST) && !creativeWorld) {
                         claimScore += 10;
-                    } else if (isPresetCreative && block.is(Blocks.LAVA)) {
+                    } else if (creativeWorld && block.is(Blocks.LAVA)) {
                         claimScore -= 10;
                     } else {
                         // Chests get the flat 10 at any height. Only ordinary player blocks are
