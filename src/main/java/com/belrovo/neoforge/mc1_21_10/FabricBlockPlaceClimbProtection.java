@@ -80,11 +80,11 @@ import org.jetbrains.annotations.ApiStatus;
         boolean climbable = placed.is(BlockTags.CLIMBABLE);
         // The collision shape is local to the block, so each box is shifted by the block position
         // into world coordinates for the tracker.
-        List<BlockPlaceClimbTracker.Box> actual = placed.getCollisionShape(level, pos).toAabbs().stream()
+        List<BlockPlaceClimbTracker.Box> collision = placed.getCollisionShape(level, pos).toAabbs().stream()
                 .map(box -> new BlockPlaceClimbTracker.Box(pos.getX() + box.minX, pos.getY() + box.minY, pos.getZ() + box.minZ, pos.getX() + box.maxX, pos.getY() + box.maxY, pos.getZ() + box.maxZ)).toList();
         // A block with no collision that is not climbable gives nothing to stand on or climb, so
         // there is nothing to guard.
-        if (actual.isEmpty() && !climbable) return;
+        if (collision.isEmpty() && !climbable) return;
         State state = self.state(serverPlayer, level);
         BlockPlaceClimbTracker.Position old = position(serverPlayer);
         long now = now();
@@ -100,7 +100,7 @@ import org.jetbrains.annotations.ApiStatus;
         BlockPlaceClimbTracker.Position restore = climbable && !allowed
                 ? state.tracker.denyClimbablePlacement(old, Collections.singletonList(new BlockPoint(pos.getX(), pos.getY(), pos.getZ())), now) : null;
         if (restore == null) {
-            restore = state.tracker.denyPlacement(old, actual, now);
+            restore = state.tracker.denyPlacement(old, collision, now);
         }
         // The player is moved only when the setback spot has ground and room for the body.
         if (restore != null && canStand(level, serverPlayer, restore)) correct(serverPlayer, restore);
