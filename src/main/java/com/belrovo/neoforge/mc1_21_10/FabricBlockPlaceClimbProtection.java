@@ -93,11 +93,11 @@ import org.jetbrains.annotations.ApiStatus;
         if (canStand(level, serverPlayer, old)) state.tracker.recordSupported(old, now);
         // A player already on a climbable block is climbing legitimately, which is reported to the
         // tracker before the denial.
-        boolean allowed = serverPlayer.onClimbable();
-        if (allowed) state.tracker.allowRealClimbing();
+        boolean realClimbing = serverPlayer.onClimbable();
+        if (realClimbing) state.tracker.allowRealClimbing();
         // Climbable placements are first handled as a single block point. If that gives no
         // setback, the collision boxes are used instead.
-        BlockPlaceClimbTracker.Position restore = climbable && !allowed
+        BlockPlaceClimbTracker.Position restore = climbable && !realClimbing
                 ? state.tracker.denyClimbablePlacement(old, Collections.singletonList(new BlockPoint(pos.getX(), pos.getY(), pos.getZ())), now) : null;
         if (restore == null) {
             restore = state.tracker.denyPlacement(old, collision, now);
