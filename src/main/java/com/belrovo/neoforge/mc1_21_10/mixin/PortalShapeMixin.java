@@ -62,9 +62,9 @@ abstract class PortalShapeMixin {
         List<BlockPos> positions = new ArrayList<>();
         // Walks width columns along rightDir from bottomLeft, and height rows up. A portal 2 wide
         // and 3 high gives 6 positions.
-        for (int width = 0; width < shape.width; width++) {
-            for (int height = 0; height < shape.height; height++) {
-                positions.add(shape.bottomLeft.relative(shape.rightDir, width).above(height));
+        for (int x = 0; x < shape.width; x++) {
+            for (int y = 0; y < shape.height; y++) {
+                positions.add(shape.bottomLeft.relative(shape.rightDir, x).above(y));
             }
         }
 
