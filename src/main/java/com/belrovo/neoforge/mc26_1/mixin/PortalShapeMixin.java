@@ -50,7 +50,7 @@ abstract class PortalShapeMixin {
     private static void griefPrevention$portal(LevelAccessor level, BlockPos pos, Predicate<PortalShape> predicate,
                                                Direction.Axis axis, CallbackInfoReturnable<Optional<PortalShape>> cir) {
         // Client-side levels, and searches that found no shape, are left unchanged.
-        if (!(level instanceof ServerLevel server) || cir.getReturnValue().isEmpty()) return;
+        if (!(level instanceof ServerLevel serverLevel) || cir.getReturnValue().isEmpty()) return;
         // Mixin merges this class into PortalShape, so the found shape exposes the shadowed fields.
         PortalShapeMixin shape = (PortalShapeMixin) (Object) cir.getReturnValue().get();
         ArrayList<BlockPos> blocks = new ArrayList<>();
@@ -61,7 +61,7 @@ abstract class PortalShapeMixin {
                 blocks.add(shape.bottomLeft.relative(shape.rightDir, x).above(y));
         FabricMutationContext.Context context = FabricMutationContext.current();
         // When no mutation context is active, a null actor is passed to the check.
-        if (!FabricWorldProtection.mayCreatePortal(server, blocks, context == null ? null : context.actor()))
+        if (!FabricWorldProtection.mayCreatePortal(serverLevel, blocks, context == null ? null : context.actor()))
             cir.setReturnValue(Optional.empty());
     }
 }
