@@ -184,12 +184,12 @@ final class FabricEconomyCommands {
             if (bonusBlocks >= amount) {
                 blocks.adjustBonusClaimBlocks(player.getUUID(), -amount);
             } else {
-                int remaining = amount - Math.max(bonusBlocks, 0);
+                int accruedToRemove = amount - Math.max(bonusBlocks, 0);
                 if (bonusBlocks > 0) {
                     blocks.adjustBonusClaimBlocks(player.getUUID(), -bonusBlocks);
                 }
                 try {
-                    blocks.adjustAccruedClaimBlocks(player.getUUID(), -remaining);
+                    blocks.adjustAccruedClaimBlocks(player.getUUID(), -accruedToRemove);
                 } catch (IOException | ArithmeticException exception) {
                     // Put the bonus blocks back so a failed sale leaves the player's blocks as they were.
                     if (bonusBlocks > 0) {
