@@ -243,22 +243,22 @@ class FabricWorldProtectionTest {
     void potionsAffectClaimedCreaturesOnlyFromTrustedThrowersOrDispensersInTheClaimAndSoDoTheirWebs() throws Exception {
         session((level, owner, guest) -> {
             class_1429 cow = at(new class_1429(level), IN_A);
-            class_1293 poison = new class_1293(class_1294.field_5921);
-            assertFalse(mayApplyPotionEffect(cow, level, thrown(level, guest), poison));
+            class_1293 harm = new class_1293(class_1294.field_5921);
+            assertFalse(mayApplyPotionEffect(cow, level, thrown(level, guest), harm));
             assertFalse(mayApplyWeaving(cow, level, thrown(level, guest)));
-            assertTrue(mayApplyPotionEffect(cow, level, thrown(level, owner), poison));
-            assertTrue(mayApplyPotionEffect(at(new class_1429(level), OPEN), level, thrown(level, guest), poison));
+            assertTrue(mayApplyPotionEffect(cow, level, thrown(level, owner), harm));
+            assertTrue(mayApplyPotionEffect(at(new class_1429(level), OPEN), level, thrown(level, guest), harm));
 
             class_1676 inside = thrown(level, null);
             rememberDispensedProjectile(inside, level, EDGE_A);
             class_1676 outside = thrown(level, null);
             rememberDispensedProjectile(outside, level, OPEN);
-            assertTrue(mayApplyPotionEffect(cow, level, inside, poison));
-            assertFalse(mayApplyPotionEffect(cow, level, outside, poison));
+            assertTrue(mayApplyPotionEffect(cow, level, inside, harm));
+            assertFalse(mayApplyPotionEffect(cow, level, outside, harm));
             // A lingering cloud takes the origin of the impact that makes it.
             class_1295[] cloud = new class_1295[1];
             FabricPotionSources.duringImpact(inside, () -> cloud[0] = new class_1295(level, null));
-            assertTrue(mayApplyPotionEffect(cow, level, cloud[0], poison));
+            assertTrue(mayApplyPotionEffect(cow, level, cloud[0], harm));
 
             assertFalse(mayPlaceWeavingWeb(level, IN_A, guest));
             assertFalse(mayPlaceWeavingWeb(level, IN_A, null));
