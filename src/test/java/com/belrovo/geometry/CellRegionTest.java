@@ -15,11 +15,11 @@ class CellRegionTest {
 
     @Test
     void unionTurnsIntoCornerCellsAndBack() {
-        CellRegion l = CellRegion.rectangle(0, 0, 4, 2).union(CellRegion.rectangle(0, 3, 2, 5));
-        OrthogonalPolygon polygon = l.toPolygon();
+        CellRegion ell = CellRegion.rectangle(0, 0, 4, 2).union(CellRegion.rectangle(0, 3, 2, 5));
+        OrthogonalPolygon polygon = ell.toPolygon();
         assertEquals(List.of(p(0, 0), p(4, 0), p(4, 2), p(2, 2), p(2, 5), p(0, 5)), polygon.corners());
         CellRegion back = CellRegion.of(polygon);
-        assertTrue(back.containsAll(l) && l.containsAll(back));
+        assertTrue(back.containsAll(ell) && ell.containsAll(back));
         assertEquals(24, back.cellCount());
     }
 
