@@ -79,7 +79,7 @@ public final class LuckPermsStandIn {
     private User user(UUID player) {
         CachedPermissionData permissions = proxy(CachedPermissionData.class, (method, args) ->
                 method.getName().equals("checkPermission")
-                        ? Tristate.of(nodes.getOrDefault(player, Map.of()).get((String) args[0]))
+                        ? Tristate.of(nodes.getOrDefault(player, Map.of()).get(args[0]))
                         : unsupported(method));
         CachedDataManager cached = proxy(CachedDataManager.class, (method, args) ->
                 method.getName().equals("getPermissionData") ? permissions : unsupported(method));
