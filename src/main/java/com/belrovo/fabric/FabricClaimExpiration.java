@@ -407,7 +407,8 @@ final class FabricClaimExpiration {
             boolean creative = settings.world().creativeRulesApply(worldKey);
             // Only claims in creative-rule worlds that are not admin claims and are at most 25 by
             // 25 can count as unused.
-            if (!creative || claim.adminClaim() || claim.bounds().xLength() > 25 || claim.bounds().zLength() > 25) {
+            if (!creative || claim.adminClaim() || claim.bounds().xLength() > ClaimExpirationPolicy.UNUSED_CLAIM_MAX_WIDTH
+                || claim.bounds().zLength() > ClaimExpirationPolicy.UNUSED_CLAIM_MAX_HEIGHT) {
                 continue;
             }
 
