@@ -105,7 +105,6 @@ final class FabricClaimInvestmentScore {
     /** Determines whether a block state contributes to the player-investment score. */
     private static boolean isPlayerBlock(final @NotNull class_2680 state, final @NotNull class_3218 level)
     {
-        state.method_26204();
         // Exact block matches are checked first. Any state equal to one of these blocks is
         // accepted regardless of its tags, including the two blocks that score weights specially.
         if (state.method_27852(class_2246.field_10034) || state.method_27852(class_2246.field_10380) ||
