@@ -24,7 +24,6 @@ public abstract class Entity {
     private float xRot;
     private @Nullable Entity vehicle;
     private boolean swimming;
-    private boolean shiftKeyDown;
     private boolean removed;
     /** Bounding box size; a player's unless a subclass sets its own. */
     protected float bbWidth = 0.6F;
@@ -148,12 +147,9 @@ public abstract class Entity {
         vehicle = null;
     }
 
+    /** Nobody sneaks on the stand-in server: its console has no word for it. */
     public boolean isShiftKeyDown() {
-        return shiftKeyDown;
-    }
-
-    public void setShiftKeyDown(boolean shiftKeyDown) {
-        this.shiftKeyDown = shiftKeyDown;
+        return false;
     }
 
     public boolean isSwimming() {

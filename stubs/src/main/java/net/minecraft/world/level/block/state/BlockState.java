@@ -46,7 +46,7 @@ public final class BlockState {
         return behaviour().shape == BlockBehaviour.FULL;
     }
 
-    /** True when the collision box is the full cube, as the game's default for blocks that move nothing. */
+    /** True when the collision box is the full cube, as with the game's solid blocks. */
     public boolean isSuffocating(BlockGetter level, BlockPos pos) {
         return isSolid();
     }
