@@ -5,7 +5,7 @@
  * accepted state: a fixed bonus, a fixed penalty, or a depth-weighted point. The running total is
  * kept as a double so half points can build up, and it is truncated to a long only at the end.
  * isPlayerBlock is a pure classifier that runs once for each scanned position passing the state's
- * first two tests, so its cost grows with the claim's full volume.
+ * first two tests and is not floor bedrock, so its cost grows with the claim's full volume.
  */
 package com.belrovo.fabric;
 
@@ -70,8 +70,10 @@ final class FabricClaimInvestmentScore {
                     final class_2680 state = level.method_8320(cursor);
                     // A position contributes nothing if it fails either of the state's own tests
                     // or is rejected by isPlayerBlock. Lava in a creative world passes the liquid
-                    // test, so its penalty below applies.
+                    // test, so its penalty below applies. Bedrock in the five lowest layers is the
+                    // world's own floor, not player work.
                     if (state.method_26215() || (state.method_51176() && !(creativeWorld && state.method_27852(class_2246.field_10164)))
+                        || (y < level.method_31607() + 5 && state.method_27852(class_2246.field_9987))
                         || !isPlayerBlock(state, level))
                     {
                         continue;

@@ -9,6 +9,7 @@ import com.belrovo.persistence.ClaimDataSchema;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
@@ -68,5 +69,27 @@ class FabricClaimExpirationTest {
                 "[to console] No player named Nobody is known.");
         // Bob's claims expired too, but a listener vetoed their deletion.
         assertTrue(printed.split("These claims expired 40 days ago", -1).length == 3, printed);
+    }
+
+    @Test
+    void anUnusedCreativeClaimExpiresThoughItReachesTheBedrockFloor() throws Exception {
+        FabricSession.config(gameDir, "worlds:\n  creative: [minecraft:overworld]\ninitialClaimBlocks: 1000\n"
+                + "expiration:\n  checkRateSeconds: 1\n  chestClaimDays: 0\n  daysInactive: 0\n  unusedClaimDays: 1\n");
+        FabricSession.run(gameDir, "join Alice", "join Bob", "give Alice golden_shovel", "give Bob golden_shovel",
+                "use Alice 0 -64 0", "use Alice 24 -64 24", "use Bob 50 64 0", "use Bob 74 64 24");
+        Path lastSeen = gameDir.resolve("world").resolve(ModPlatform.MOD_ID).resolve("lastseen.json");
+        long away = System.currentTimeMillis() - 100 * ClaimExpirationPolicy.MILLIS_PER_DAY;
+        Files.writeString(lastSeen, Files.readString(lastSeen).replaceAll("\\d{13}", Long.toString(away)));
+        // Two layers of bedrock fill each claim: the world's floor under Alice's, built ones in Bob's.
+        List<String> lines = new ArrayList<>();
+        for (int x = 0; x < 25; x++) {
+            for (int z = 0; z < 25; z++) {
+                lines.addAll(List.of("setblock " + x + " -64 " + z + " bedrock", "setblock " + x + " -63 " + z + " bedrock",
+                        "setblock " + (x + 50) + " 64 " + z + " bedrock", "setblock " + (x + 50) + " 65 " + z + " bedrock"));
+            }
+        }
+        lines.addAll(List.of("tick 1400", "console checkclaimexpiry Alice", "console checkclaimexpiry Bob"));
+        assertPrinted(FabricSession.run(gameDir, lines.toArray(String[]::new)),
+                "[to console] Alice has no claims.", "[to console] These claims never expire.");
     }
 }

@@ -58,7 +58,9 @@ final class FabricClaimInvestmentScore
                 {
                     cursor.set(x, y, z);
                     final BlockState block = level.getBlockState(cursor);
-                    if (block.isAir() || (block.liquid() && !(creativeWorld && block.is(Blocks.LAVA))))
+                    // Bedrock in the five lowest layers is the world's own floor, not player work.
+                    if (block.isAir() || (block.liquid() && !(creativeWorld && block.is(Blocks.LAVA)))
+                        || (y < level.getMinY() + 5 && block.is(Blocks.BEDROCK)))
                     {
                         continue;
                     }

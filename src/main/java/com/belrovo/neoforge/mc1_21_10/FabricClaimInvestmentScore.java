@@ -56,8 +56,10 @@ final class FabricClaimInvestmentScore {
                     cursor.set(x, y, z);
                     BlockState block = level.getBlockState(cursor);
                     // Only blocks that isPlayerBlock accepts are scored. Air and liquids, except
-                    // lava in creative worlds, are rejected before that lookup.
+                    // lava in creative worlds, are rejected before that lookup, and so is bedrock in
+                    // the five lowest layers, the world's own floor.
                     if (block.isAir() || (block.liquid() && !(creativeWorld && block.is(Blocks.LAVA)))
+                            || (y < level.getMinY() + 5 && block.is(Blocks.BEDROCK))
                             || !isPlayerBlock(block, level)) {
                         continue;
                     }

@@ -50,8 +50,10 @@ final class FabricClaimInvestmentScore {
                 for (int y = scanBottom; y <= scanTop; y++) {
                     cursor.set(x, y, z);
                     BlockState state = level.getBlockState(cursor);
-                    // Air and liquids, other than lava in creative worlds, are skipped before the block lists are consulted.
+                    // Air and liquids, other than lava in creative worlds, are skipped before the block lists are consulted,
+                    // and so is bedrock in the five lowest layers, the world's own floor.
                     if (state.isAir() || (state.liquid() && !(creativeWorld && state.is(Blocks.LAVA)))
+                            || (y < level.getMinY() + 5 && state.is(Blocks.BEDROCK))
                             || !isPlayerBlock(state, level)) {
                         continue;
                     }

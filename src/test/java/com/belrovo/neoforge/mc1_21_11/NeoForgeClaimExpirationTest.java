@@ -7,6 +7,8 @@ import com.belrovo.neoforge.mc1_21_11.NeoForgeSession.Step;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
 
 import net.neoforged.neoforge.common.NeoForge;
 
@@ -39,5 +41,25 @@ class NeoForgeClaimExpirationTest {
                 "[to Olga] Carl is offline.",
                 "[to Olga] Last active 100 days ago.",
                 "[to Olga] These claims expired 40 days ago and will be removed soon.");
+    }
+
+    @Test
+    void anUnusedCreativeClaimExpiresThoughItReachesTheBedrockFloor() throws Exception {
+        NeoForgeSession.config(gameDir, "worlds:\n  creative: [minecraft:overworld]\ninitialClaimBlocks: 1000\n"
+                + "expiration:\n  checkRateSeconds: 1\n  chestClaimDays: 0\n  daysInactive: 0\n  unusedClaimDays: 1\n");
+        NeoForgeSession.run(gameDir, "join Alice", "give Alice golden_shovel", "use Alice 0 -64 0", "use Alice 24 -64 24");
+        Path lastSeen = gameDir.resolve("world").resolve(ModPlatform.MOD_ID).resolve("lastseen.json");
+        long away = System.currentTimeMillis() - 100 * ClaimExpirationPolicy.MILLIS_PER_DAY;
+        Files.writeString(lastSeen, Files.readString(lastSeen).replaceAll("\\d{13}", Long.toString(away)));
+        // Two layers of the world's bedrock floor fill the claim; they are not player work.
+        List<Object> lines = new ArrayList<>();
+        for (int x = 0; x < 25; x++) {
+            for (int z = 0; z < 25; z++) {
+                lines.addAll(List.of("setblock " + x + " -64 " + z + " bedrock", "setblock " + x + " -63 " + z + " bedrock"));
+            }
+        }
+        lines.addAll(List.of("tick 1400", "cmd Olga checkclaimexpiry Alice"));
+        lines.add(0, "join Olga op");
+        assertPrinted(NeoForgeSession.run(gameDir, lines.toArray()), "[to Olga] Alice has no claims.");
     }
 }
