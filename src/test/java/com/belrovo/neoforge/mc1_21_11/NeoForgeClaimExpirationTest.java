@@ -52,14 +52,13 @@ class NeoForgeClaimExpirationTest {
         long away = System.currentTimeMillis() - 100 * ClaimExpirationPolicy.MILLIS_PER_DAY;
         Files.writeString(lastSeen, Files.readString(lastSeen).replaceAll("\\d{13}", Long.toString(away)));
         // Two layers of the world's bedrock floor fill the claim; they are not player work.
-        List<Object> lines = new ArrayList<>();
+        List<Object> lines = new ArrayList<>(List.of("join Olga op"));
         for (int x = 0; x < 25; x++) {
             for (int z = 0; z < 25; z++) {
                 lines.addAll(List.of("setblock " + x + " -64 " + z + " bedrock", "setblock " + x + " -63 " + z + " bedrock"));
             }
         }
         lines.addAll(List.of("tick 1400", "cmd Olga checkclaimexpiry Alice"));
-        lines.add(0, "join Olga op");
         assertPrinted(NeoForgeSession.run(gameDir, lines.toArray()), "[to Olga] Alice has no claims.");
     }
 }
